@@ -68,7 +68,7 @@ public class ChatRepository extends BaseSmsRepository {
             Telephony.TextBasedSmsColumns.READ,
             "transport_type",
             "ct_cls",
-            Telephony.BaseMmsColumns.MSG_BOX
+            Telephony.BaseMmsColumns.MESSAGE_BOX
     };
 
     static final String[] CONTACTS_PROJECTION = new String[]{
@@ -209,7 +209,7 @@ public class ChatRepository extends BaseSmsRepository {
             newSms.setThreadId(threadId);
             String recipient = "";
             for (ContactModel contact : activeThread.getContacts()) {
-                if (!recipient.isEmpty()) recipient.equals(" ");
+                if (!recipient.isEmpty()) recipient += " ";
                 recipient += Utils.normalizeNumber(contact.getPhoneNumber());
             }
             // When the contacts give no number, the thread's own number is used.
@@ -218,7 +218,7 @@ public class ChatRepository extends BaseSmsRepository {
             Message sms = new Message(text, recipient);
             Transaction sendTransaction = new Transaction(mActivity);
 
-            newSms.setMessageId(sendTransaction.sendNewMessage(sms, subscriptionId, threadId));
+            newSms.setMessageId(sendNewMessage(sendTransaction, sms, subscriptionId, threadId));
         }
 
         return io.reactivex.Observable.just(newSms);
@@ -423,7 +423,7 @@ public class ChatRepository extends BaseSmsRepository {
                         sms.setMms(cursor.getString(cursor.getColumnIndexOrThrow("transport_type")).equals("mms"));
                         sms.setSmsBody(cursor.getString(cursor.getColumnIndexOrThrow(Telephony.TextBasedSmsColumns.BODY)));
                         if (sms.isMms()) {
-                            sms.setType(cursor.getInt(cursor.getColumnIndexOrThrow(Telephony.BaseMmsColumns.MSG_BOX)));
+                            sms.setType(cursor.getInt(cursor.getColumnIndexOrThrow(Telephony.BaseMmsColumns.MESSAGE_BOX)));
                             MessageModel mms = getMmsParts(sms.getMessageId());
                             sms.setMmsParts(mms.getMmsParts());
                         } else {
@@ -553,7 +553,7 @@ public class ChatRepository extends BaseSmsRepository {
 
                     String numbers = "";
                     for (ContactModel contact_ : newMms.getContacts()) {
-                        if (!numbers.isEmpty()) numbers.equals(" ");
+                        if (!numbers.isEmpty()) numbers += " ";
                         numbers += Utils.normalizeNumber(contact_.getPhoneNumber());
                     }
 
@@ -585,7 +585,7 @@ public class ChatRepository extends BaseSmsRepository {
                     Transaction sendTransaction = new Transaction(mActivity);
 
                     // -1 is passed where the other paths pass a subscription.
-                    mms.setMessageId(sendTransaction.sendNewMessage(sms, -1, recipient));
+                    mms.setMessageId(sendNewMessage(sendTransaction, sms, -1, recipient));
 
                 }
 
@@ -647,7 +647,7 @@ public class ChatRepository extends BaseSmsRepository {
                 mms.setThreadId(recipient);
                 String numbers = "";
                 for (ContactModel contact : activeMms.getContacts()) {
-                    if (!numbers.isEmpty()) numbers.equals(" ");
+                    if (!numbers.isEmpty()) numbers += " ";
                     numbers += Utils.normalizeNumber(contact.getPhoneNumber());
                 }
                 if (numbers.isEmpty()) numbers = Utils.normalizeNumber(activeMms.getPhoneNumber());
@@ -687,7 +687,7 @@ public class ChatRepository extends BaseSmsRepository {
 
                 Transaction sendTransaction = new Transaction(mActivity);
 
-                mms.setMessageId(sendTransaction.sendNewMessage(sms, mMessageId, recipient));
+                mms.setMessageId(sendNewMessage(sendTransaction, sms, mMessageId, recipient));
             }
 
             // If the thread id stays unresolved, the list is empty and only onComplete is
@@ -728,7 +728,7 @@ public class ChatRepository extends BaseSmsRepository {
                 Message sms = new Message(mMessage, phoneNumber);
                 Transaction sendTransaction = new Transaction(mActivity);
 
-                sendTransaction.sendNewMessage(sms, -1, -1L);
+                sendNewMessage(sendTransaction, sms, -1, -1L);
             } else {
                 for (ContactModel contact : mContacts) {
                     ThreadModel newThread = new ThreadModel(mActivity);
@@ -761,7 +761,7 @@ public class ChatRepository extends BaseSmsRepository {
                         Message message = new Message(mMessage, newThread.getPhoneNumber());
                         Transaction sendTransaction = new Transaction(mActivity);
 
-                        sms.setMessageId(sendTransaction.sendNewMessage(message, -1, recipient));
+                        sms.setMessageId(sendNewMessage(sendTransaction, message, -1, recipient));
                     }
 
                     // The thread is emitted even when the lookup failed. In that case the message
@@ -938,6 +938,20 @@ public class ChatRepository extends BaseSmsRepository {
                     cursor.close();
                 }
             }
+        }
+    }
+
+    /**
+     * The library stores the message before sending it and reports nothing back, so the id is the
+     * newest SMS (or, with media, MMS) row of the thread: the one just stored. -1 when none is.
+     */
+    private int sendNewMessage(Transaction transaction, Message message, int subscriptionId, long threadId) {
+        transaction.sendNewMessage(message, threadId);
+        Uri table = message.getParts().isEmpty() && message.getImages().length == 0
+                ? Telephony.Sms.CONTENT_URI : Telephony.Mms.CONTENT_URI;
+        try (Cursor cursor = mActivity.getContentResolver().query(table, new String[]{"_id"},
+                "thread_id = ?", new String[]{String.valueOf(threadId)}, "_id DESC")) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : -1;
         }
     }
 }

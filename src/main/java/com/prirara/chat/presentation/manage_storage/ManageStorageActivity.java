@@ -115,13 +115,13 @@ public class ManageStorageActivity extends BaseActivity {
 
                         // Builds a default configuration only when none exists, so an existing
                         // configuration is kept.
-                        if (Fetch.Impl_2.getDefaultFetchConfiguration() == null) {
+                        if (Fetch.Impl.getDefaultFetchConfiguration() == null) {
                             FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(ManageStorageActivity.this)
                                     .setDownloadConcurrentLimit(3)
                                     .build();
-                            Fetch.Impl_2.setDefaultInstanceConfiguration(fetchConfiguration);
+                            Fetch.Impl.setDefaultInstanceConfiguration(fetchConfiguration);
                         }
-                        Fetch fetch = Fetch.Impl_2.getDefaultInstance();
+                        Fetch fetch = Fetch.Impl.getDefaultInstance();
                         fetch.deleteAll();
 
                         // Glide requires clearDiskCache off the main thread and clearMemory on it,

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' Api (com.google.android.gms), whose client needs the Play
+ * services app, which this host does not have.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+}
