@@ -7,6 +7,7 @@ package com.tonyodev.fetch2;
 import com.tonyodev.fetch2core.Func;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,7 +29,8 @@ public class Fetch {
     private final List<Download> mDownloads = new ArrayList<>();
 
     /**
-     * Downloads url into file on the calling thread, keeping it in the list of downloads.
+     * Downloads url into file on the calling thread, keeping it in the list of downloads. A missing
+     * file (404) throws FileNotFoundException and leaves no record.
      */
     public Download download(String url, String file, ProgressListener listener) throws IOException {
         Download download = new Download(url, file);
@@ -36,6 +38,10 @@ public class Fetch {
             mDownloads.add(download);
         }
         try (Response response = mClient.newCall(new Request.Builder().url(url).build()).execute()) {
+            if (response.code() == 404) {
+                mDownloads.remove(download);
+                throw new FileNotFoundException(url);
+            }
             if (!response.isSuccessful() || response.body() == null) {
                 throw new IOException("HTTP " + response.code() + " for " + url);
             }

@@ -36,6 +36,7 @@ public class Navigator {
     public void chatScreenForCompose(Activity activity, String text, Uri uri) {
         StaticDataRepository.getInstance().saveSharingText(text);
         StaticDataRepository.getInstance().saveSharingUri(uri);
+        StaticDataRepository.getInstance().setCompose(true);
         chatScreen(activity, true);
     }
 

@@ -38,6 +38,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -353,11 +355,10 @@ public final class Utils {
     }
 
     /**
-     * "https://www.yelp.com/biz/x" gives "Yelp".
+     * "https://www.yelp.com/biz/x" gives "Yelp". A link that is not a valid URI throws.
      */
-    public static String getCapitalizedDomainName(String url) {
-        if (url == null) return "";
-        String host = Uri.parse(url.matches("(?i)^[a-z]+://.*") ? url : "http://" + url).getHost();
+    public static String getCapitalizedDomainName(String url) throws URISyntaxException {
+        String host = new URI(url).getHost();
         if (host == null) return "";
         String[] parts = host.replaceFirst("^www\\.", "").split("\\.");
         String name = parts.length > 1 ? parts[parts.length - 2] : parts[0];

@@ -65,7 +65,7 @@ public class SettingsRepository {
     /**
      * The default Fetch configuration must be set before getDefaultInstance. It is set here only
      * when absent, allowing at most 3 concurrent downloads. deleteAll then removes every download
-     * of that instance.
+     * of that instance, and the model assembled from them goes too.
      */
     public void removeDownload(){
         if(Fetch.Impl.getDefaultFetchConfiguration() == null) {
@@ -76,6 +76,7 @@ public class SettingsRepository {
             Fetch.Impl.setDefaultInstanceConfiguration(fetchConfiguration);
         }
         Fetch.Impl.getDefaultInstance().deleteAll();
+        new File(mActivity.getDir("model", Context.MODE_PRIVATE), "royeqjwdjzudgxpno.pb").delete();
     }
 
     public void disableMagicCards(boolean disable){

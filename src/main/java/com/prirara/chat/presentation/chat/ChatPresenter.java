@@ -242,7 +242,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
         if (!mMarkAsReadDisposable.isDisposed())
             mMarkAsReadDisposable.dispose();
         if (!mFastContactsDisposable.isDisposed())
-            mFastAnswerDisposable.dispose();
+            mFastContactsDisposable.dispose();
         // Removing from the end keeps the remaining indexes valid.
         for (int c = mTextCrawlers.size(); c > 0; c--) {
             mTextCrawlers.get(c - 1).cancel();
@@ -365,13 +365,13 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
     @Override
     public void showFastContacts() {
         if (!mFastContactsDisposable.isDisposed())
-            mFastAnswerDisposable.dispose();
+            mFastContactsDisposable.dispose();
         mReadChatUseCase.execute(ReadChatUseCase.Mode.GET_FAST_CONTACTS, 6, new Observer<ContactModel>() {
             int index, recentsCount;
 
             @Override
             public void onSubscribe(Disposable d) {
-                mFastAnswerDisposable = d;
+                mFastContactsDisposable = d;
                 mFastContacts.clear();
                 mFastContacts.addAll(mReadChatUseCase.getRecentContacts());
                 // E.g. five recents give index 3, so slots 3 to 5 are overwritten by fetched

@@ -475,7 +475,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         if (thread.getThreadId() == -200)
             return;
 
-        List<ContactModel> contactModels = thread.getContacts();
+        ArrayList<ContactModel> contactModels = thread.getContacts();
 
         // An effectively final copy is needed for the anonymous observer, because thread may have
         // been swapped for the saved instance above.
