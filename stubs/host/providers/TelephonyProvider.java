@@ -157,7 +157,7 @@ public class TelephonyProvider extends ContentProvider {
                 + " t.recipient_ids AS recipient_ids, COALESCE(m.body, '') AS snippet, 0 AS snippet_cs,"
                 + " (SELECT MIN(read) FROM " + MESSAGES + " r WHERE r.thread_id = t._id) AS read,"
                 + " (SELECT COUNT(*) FROM sms e WHERE e.thread_id = t._id AND e.type = 5) AS error,"
-                + " (SELECT COUNT(*) FROM mms a WHERE a.thread_id = t._id) > 0 AS has_attachment, 0 AS type, 0 AS snippet_type"
+                + " (SELECT COUNT(*) FROM mms a WHERE a.thread_id = t._id) > 0 AS has_attachment, 0 AS type, COALESCE(m.type, m.msg_box) AS snippet_type"
                 + " FROM threads t JOIN " + MESSAGES + " m ON m.thread_id = t._id"
                 + " AND m.normalized_date = (SELECT MAX(normalized_date) FROM " + MESSAGES + " x WHERE x.thread_id = t._id)"
                 + " GROUP BY t._id)";

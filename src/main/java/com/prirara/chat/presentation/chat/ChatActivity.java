@@ -71,7 +71,6 @@ import io.reactivex.functions.Consumer;
 public class ChatActivity extends BaseComposerActivity implements ChatContract.View, MessageInput.InputListener {
 
     public static final String ACTION_PHONE_CALL_PERMISSION = "PHONE_CALL_PERMISSION_REQUEST";
-    private static final long TUTORIAL_MESSAGE_DELAY = 1500L;
 
     @Inject
     ChatPresenter mChatPresenter;
@@ -283,7 +282,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
     private void showCompose() {
         mTagContainer.setVisibility(View.VISIBLE);
         mContactsList.setVisibility(View.VISIBLE);
-        setToolbarTitle(R.string.compose_text);
+        setTitle(R.string.compose_text);
         mChatPresenter.updateTagsFromContacts();
         mChatPresenter.showFastContacts();
         if (mTagView.getTags().size() > 0) {
@@ -483,7 +482,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
     public void populateToolbar() {
         ThreadModel thread = StaticDataRepository.getInstance().readPersisted();
         if (thread != null) {
-            setToolbarTitle(thread.getTitle());
+            setTitle(thread.getTitle());
             mTagContainer.setVisibility(View.GONE);
             invalidateOptionsMenu();
         }
@@ -511,18 +510,12 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
     }
 
     /**
-     * The tutorial's messages arrive one after the other, oldest first.
+     * The tutorial's messages arrive as if received, oldest first.
      */
     @Override
-    public void showTutorial(final ArrayList<MessageModel> messages) {
+    public void showTutorial(ArrayList<MessageModel> messages) {
         for (int i = messages.size() - 1; i >= 0; i--) {
-            final MessageModel message = messages.get(i);
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    mChatPresenter.simulateSms(message);
-                }
-            }, TUTORIAL_MESSAGE_DELAY * (messages.size() - i));
+            mChatPresenter.simulateSms(messages.get(i));
         }
     }
 
