@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 
+import com.prirara.chat.data.SharedPreferenceManager;
+
 import host.providers.ContactsStoreProvider;
 import host.providers.TelephonyProvider;
 import host.server.FileServer;
@@ -20,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +34,8 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the device around the app would give it, for the start and the tests: the SMS/MMS and
@@ -101,6 +106,47 @@ public final class AppHost {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Runs the main looper, giving the app's background work time, until the condition holds (at
+     * most five seconds).
+     */
+    public static boolean waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Lets the app's pending work run: about a second of the app's time.
+     */
+    public static void settle() {
+        for (int i = 0; i < 25; i++) {
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(8);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * The tutorial conversation out of the way, as once its messages are deleted.
+     */
+    public static void withoutTutorial() {
+        SharedPreferenceManager prefs = SharedPreferenceManager.getInstance(app());
+        prefs.deleteTutorialMessage(900001);
+        prefs.deleteTutorialMessage(900002);
     }
 
     public static Uri addContact(String name, String number, boolean starred) {

@@ -37,10 +37,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -211,12 +209,11 @@ public final class Utils {
         return dir.delete();
     }
 
+    /**
+     * Percent-escapes decoded; a "+" stays a plus, as in phone numbers.
+     */
     public static String getUrlDecoded(String text) {
-        try {
-            return URLDecoder.decode(text, "UTF-8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-            return text;
-        }
+        return Uri.decode(text);
     }
 
     /**

@@ -1113,6 +1113,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
      */
     private void handleNewMessage() {
         Collections.sort(mMessages, new ThreadModel.ThreadComparator());
+        mView.showNoItems(mMessages.size() == 0);
 
         mAdapterView.updateAdapterView();
 

@@ -115,16 +115,16 @@ public class ReadThreadsUseCase extends UseCase {
 
 		// No subscribeOn is applied, so markAllAsRead runs on the calling thread when subscribe is
 		// called. observeOn only moves the empty callback.
-		Observable.fromCallable (new Callable<Void> () {
+		Observable.fromCallable (new Callable<Boolean> () {
 			@Override
-			public Void call() throws Exception {
+			public Boolean call() throws Exception {
 				mMessageRepository.markAllAsRead ();
-				return null;
+				return true;
 			}
 		}).observeOn (mPostExecutionThread)
-				.subscribe (new Consumer<Void> () {
+				.subscribe (new Consumer<Boolean> () {
 					@Override
-					public void accept(Void aVoid) throws Exception {
+					public void accept(Boolean done) throws Exception {
 
 					}
 				});
