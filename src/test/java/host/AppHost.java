@@ -7,7 +7,10 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IInterface;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -74,6 +79,9 @@ public final class AppHost {
         ShadowContentResolver.registerProviderInternal("mms", telephony);
         ShadowContentResolver.registerProviderInternal("mms-sms", telephony);
         Robolectric.setupContentProvider(ContactsStoreProvider.class, ContactsContract.AUTHORITY);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        installSmsService();
         if (setDefault) {
             ShadowTelephony.ShadowSms.setDefaultSmsPackage(app().getPackageName());
             shadowOf(app()).grantPermissions(PERMISSIONS);
@@ -106,6 +114,32 @@ public final class AppHost {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * The phone's SMS service, as far as SmsManager asks it before sending (its subscription);
+     * Robolectric's SmsManager shadow records what is sent.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void installSmsService() {
+        try {
+            Class iSms = Class.forName("com.android.internal.telephony.ISms");
+            Binder binder = new Binder();
+            Object service = Proxy.newProxyInstance(iSms.getClassLoader(), new Class[]{iSms}, (proxy, method, args) -> {
+                Class<?> type = method.getReturnType();
+                if (method.getName().equals("asBinder")) return binder;
+                if (method.getName().equals("equals")) return proxy == args[0];
+                if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
+                if (method.getName().equals("toString")) return "ISms";
+                if (method.getName().equals("getPreferredSubscriptionId")) return 1;
+                if (type == boolean.class) return false;
+                if (type == int.class || type == long.class) return 0;
+                return null;
+            });
+            ShadowServiceManager.addBinderService("isms", iSms, (IInterface) service);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
