@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -211,15 +212,30 @@ public final class AppHost {
     }
 
     /**
+     * The emoji model: its class count, then the weights the inference stand-in reads.
+     */
+    public static byte[] modelBytes() {
+        ByteBuffer model = ByteBuffer.allocate(4 + 4096);
+        model.putInt(MODEL_CLASSES);
+        for (int i = 4; i < model.capacity(); i++) model.put((byte) (i * 31 + 7));
+        return model.array();
+    }
+
+    /**
+     * The model as a finished download leaves it.
+     */
+    public static void installModel() throws IOException {
+        byte[] bytes = modelBytes();
+        write(new File(app().getDir("model", Context.MODE_PRIVATE), "royeqjwdjzudgxpno.pb"), bytes, 0, bytes.length);
+    }
+
+    /**
      * Serves the emoji model in two parts, ..._part.aa and ..._part.ab, under /models.
      */
     public static FileServer startModelServer(File root) throws IOException {
         File models = new File(root, "models");
         models.mkdirs();
-        ByteBuffer model = ByteBuffer.allocate(4 + 4096);
-        model.putInt(MODEL_CLASSES);
-        for (int i = 4; i < model.capacity(); i++) model.put((byte) (i * 31 + 7));
-        byte[] bytes = model.array();
+        byte[] bytes = modelBytes();
         write(new File(models, "royeqjwdjzudgxpno_part.aa"), bytes, 0, bytes.length / 2);
         write(new File(models, "royeqjwdjzudgxpno_part.ab"), bytes, bytes.length / 2, bytes.length - bytes.length / 2);
         FileServer server = new FileServer(FILES_PORT, root);

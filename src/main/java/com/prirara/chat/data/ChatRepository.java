@@ -741,7 +741,8 @@ public class ChatRepository extends BaseSmsRepository {
                     MessageModel sms = new MessageModel();
 
                     sms.setSmsBody(mMessage);
-                    if (!newThread.getTitle().equals(newThread.getPhoneNumber())) {
+                    // A contact without a name leaves the title null, so the number is compared.
+                    if (!newThread.getPhoneNumber().equals(newThread.getTitle())) {
                         sms.setPersonName(newThread.getTitle());
                     }
                     sms.setSenderNumber(newThread.getPhoneNumber());

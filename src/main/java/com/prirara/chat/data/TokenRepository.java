@@ -192,8 +192,8 @@ public class TokenRepository {
     // Indexes of the N largest values, in their original order.
     private int[] topElementsIndexes(float[] arr, int N) {
         // Requires N <= arr.length, or copyOfRange gets a negative start. The result holds N
-        // indexes when each top value occurs once. Example: arr {0.1, 0.5, 0.2, 0.7}, N 3 gives
-        // topN {0.2, 0.5, 0.7} and indexes {1, 2, 3}.
+        // indexes; with equal scores the earliest ones are kept. Example: arr {0.1, 0.5, 0.2, 0.7},
+        // N 3 gives topN {0.2, 0.5, 0.7} and indexes {1, 2, 3}.
         int[] indexes = new int[N];
         float[] values = Arrays.copyOf(arr, arr.length);
         Arrays.sort(values);
@@ -201,7 +201,7 @@ public class TokenRepository {
         int j = 0;
         for (int i = 0; i < arr.length; i++) {
             // binarySearch is valid because topN is a slice of the sorted copy.
-            if (Arrays.binarySearch(topN, arr[i]) >= 0) {
+            if (Arrays.binarySearch(topN, arr[i]) >= 0 && j < N) {
                 indexes[j++] = i;
             }
         }

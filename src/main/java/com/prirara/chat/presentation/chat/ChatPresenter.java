@@ -528,7 +528,35 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
             else if (mThread.getContacts().size() > 1) {
                 ContactModel models[] = new ContactModel[mThread.getContacts().size()];
                 models = mThread.getContacts().toArray(models);
-                mManageSmsUseCase.execute(mSendSmsObserver, ManageSmsUseCase.Mode.SEND_MULTIPLE_MESSAGE, models, text);
+                mManageSmsUseCase.execute(new Observer<ThreadModel>() {
+                    boolean shown;
+
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        mSendSmsObserver.onSubscribe(d);
+                    }
+
+                    /**
+                     * Each contact gets its own copy; the conversation shows the message once.
+                     */
+                    @Override
+                    public void onNext(ThreadModel thread) {
+                        if (!shown && !thread.getMessages().isEmpty()) {
+                            shown = true;
+                            mSendSmsObserver.onNext(thread.getMessages().get(0));
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        mSendSmsObserver.onError(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        mSendSmsObserver.onComplete();
+                    }
+                }, ManageSmsUseCase.Mode.SEND_MULTIPLE_MESSAGE, models, text);
             }
         } else if (mContactTags != null && mContactTags.size() > 0) {
             ArrayList<ContactModel> list = new ArrayList<>();

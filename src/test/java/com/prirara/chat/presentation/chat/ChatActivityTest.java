@@ -43,14 +43,18 @@ public class ChatActivityTest {
     }
 
     /**
-     * The list, then a tap on its row at the given position, as a user opens a conversation.
+     * The list, then a tap on the row whose snippet holds the text, as a user opens a conversation.
      */
-    static ChatActivity openFromList(int row) {
+    static ChatActivity openFromList(String snippet) {
         MessengerActivity list = Robolectric.buildActivity(MessengerActivity.class).setup().get();
         AppHost.settle();
         RecyclerView threads = list.findViewById(R.id.recycler_view);
         layout(threads);
-        threads.getChildAt(row).performClick();
+        for (int row = 0; row < threads.getChildCount(); row++) {
+            if (((TextView) threads.getChildAt(row).findViewById(R.id.message_text)).getText().toString().contains(snippet)) {
+                threads.getChildAt(row).performClick();
+            }
+        }
         Intent next = shadowOf(list).getNextStartedActivity();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
         AppHost.settle();
@@ -91,7 +95,7 @@ public class ChatActivityTest {
         NotificationManager notifications = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(id, new Notification());
 
-        ChatActivity chat = openFromList(0);
+        ChatActivity chat = openFromList("Lunch?");
         assertEquals(ANN, chat.getTitle().toString());
         String shown = shown(chat);
         assertTrue(shown, shown.endsWith("Earlier|[" + android.text.format.DateFormat.getMediumDateFormat(chat).format(new java.util.Date(mNow)) + "]|Lunch?|"));
@@ -106,7 +110,7 @@ public class ChatActivityTest {
     @Test
     public void sendingGoesOutThroughTheSmsLibraryAndShowsInTheConversation() {
         AppHost.storeSms(ANN, "Lunch?", 1, mNow, true);
-        ChatActivity chat = openFromList(0);
+        ChatActivity chat = openFromList("Lunch?");
         chat.onSubmit("Sure, noon");
         AppHost.settle();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
@@ -117,5 +121,53 @@ public class ChatActivityTest {
         try (Cursor c = chat.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "body = ?", new String[]{"Sure, noon"}, null)) {
             assertEquals(1, c.getCount());
         }
+    }
+
+    private static int threadOf(android.net.Uri message) {
+        try (Cursor c = AppHost.app().getContentResolver().query(message, new String[]{"thread_id"}, null, null, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private static int count(String selection, String... args) {
+        try (Cursor c = AppHost.app().getContentResolver().query(Telephony.Sms.CONTENT_URI, null, selection, args, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void aConversationWithSeveralContactsSendsToEachAndAFailedMessageIsSentAgainWhenTapped() {
+        android.net.Uri group = android.net.Uri.parse("content://mms-sms/threadID?recipient=" + android.net.Uri.encode(ANN)
+                + "&recipient=" + android.net.Uri.encode(BOB));
+        long groupThread;
+        try (Cursor c = AppHost.app().getContentResolver().query(group, null, null, null, null)) {
+            c.moveToFirst();
+            groupThread = c.getLong(0);
+        }
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("address", ANN);
+        values.put("body", "Team lunch?");
+        values.put("type", 1);
+        values.put("read", 1);
+        values.put("date", mNow);
+        values.put("thread_id", groupThread);
+        AppHost.app().getContentResolver().insert(Telephony.Sms.CONTENT_URI, values);
+        AppHost.storeSms(BOB, "Did not go out", 5, mNow - 60000, true);
+
+        ChatActivity single = openFromList("Did not go out");
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        RecyclerView list = messages(single);
+        list.getChildAt(0).findViewById(R.id.messageText).performClick();
+        AppHost.settle();
+        assertEquals("Did not go out", String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+        assertEquals(BOB, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        ChatActivity group2 = openFromList("Team lunch?");
+        group2.onSubmit("On my way");
+        AppHost.settle();
+        assertEquals(1, count("address = ? AND body = ?", ANN, "On my way"));
+        assertEquals(1, count("address = ? AND body = ?", BOB, "On my way"));
+        assertTrue(shown(group2).endsWith("Team lunch?|On my way|"));
+
     }
 }
