@@ -55,6 +55,7 @@ import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -468,14 +469,21 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
         startActivity(new Intent(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
     }
 
+    /**
+     * A saved contact opens by its id, found from the number; an unsaved number opens the form.
+     */
     @Override
     public void showPhoneContact(String data, boolean saved) {
-        ThreadModel thread = StaticDataRepository.getInstance().readPersisted();
-        if (saved && thread != null && thread.getContactId() != null) {
-            mNavigator.phoneContactScreen(this, thread.getContactId(), true);
-        } else {
-            mNavigator.phoneContactScreen(this, data, false);
+        if (saved) {
+            try (Cursor contact = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                    Uri.encode(data)), new String[]{ContactsContract.PhoneLookup._ID}, null, null, null)) {
+                if (contact != null && contact.moveToFirst()) {
+                    mNavigator.phoneContactScreen(this, contact.getString(0), true);
+                    return;
+                }
+            }
         }
+        mNavigator.phoneContactScreen(this, data, false);
     }
 
     @Override
@@ -679,9 +687,14 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
         startActivity(chooser);
     }
 
+    /**
+     * The selected messages' texts, oldest first.
+     */
     private String selectedTexts() {
         StringBuilder text = new StringBuilder();
-        for (IMessage message : mMessagesAdapter.getSelectedMessages()) {
+        List<IMessage> selected = mMessagesAdapter.getSelectedMessages();
+        Collections.reverse(selected);
+        for (IMessage message : selected) {
             if (message.getText() == null || message.getText().isEmpty()) continue;
             if (text.length() > 0) text.append('\n');
             text.append(message.getText());
