@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SqliteWrapper;
@@ -22,6 +23,8 @@ import com.prirara.chat.domain.entities.ContactModel;
 import com.prirara.chat.domain.entities.MessageModel;
 import com.prirara.chat.domain.entities.MmsModel;
 import com.prirara.chat.domain.entities.ThreadModel;
+import com.prirara.chat.domain.receivers.MmsSentReceiver;
+import com.prirara.chat.domain.receivers.SentReceiver;
 import com.stfalcon.chatkit.commons.models.IMessage;
 
 import io.reactivex.ObservableSource;
@@ -944,9 +947,12 @@ public class ChatRepository extends BaseSmsRepository {
 
     /**
      * The library stores the message before sending it and reports nothing back, so the id is the
-     * newest SMS (or, with media, MMS) row of the thread: the one just stored. -1 when none is.
+     * newest SMS (or, with media, MMS) row of the thread: the one just stored. -1 when none is. Its
+     * sent broadcasts go to this app's receivers, carrying the thread id each of them reads.
      */
     private int sendNewMessage(Transaction transaction, Message message, int subscriptionId, long threadId) {
+        transaction.setExplicitBroadcastForSentSms(new Intent(mActivity, SentReceiver.class).putExtra("threadId", threadId));
+        transaction.setExplicitBroadcastForSentMms(new Intent(mActivity, MmsSentReceiver.class).putExtra("thread_id", threadId));
         transaction.sendNewMessage(message, threadId);
         Uri table = message.getParts().isEmpty() && message.getImages().length == 0
                 ? Telephony.Sms.CONTENT_URI : Telephony.Mms.CONTENT_URI;
