@@ -304,8 +304,11 @@ public class ContactsActivity extends BaseActivity implements ContactsContract.V
     @Override
     public void searchIfNeeded() {
         if (mKeyword != null) {
-            // Setting the text fires afterTextChanged, which applies the initial search.
-            mSearchEditText.setText(mKeyword);
+            // Setting the text fires afterTextChanged, which applies the initial search. The
+            // keyword is applied once: the search it starts ends here again.
+            String keyword = mKeyword;
+            mKeyword = null;
+            mSearchEditText.setText(keyword);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.prirara.chat.presentation.contacts;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.cunoraz.tagview.Tag;
 import com.prirara.chat.domain.entities.ContactModel;
@@ -413,6 +414,10 @@ public class ContactsPresenter extends BasePresenter implements ContactsContract
     @Override
     public void sendSmses(String[] attachments, List<? extends Tag> tags) {
         isTile = false;
-
+        // The forwarded texts go to each contact as one message, one text a line.
+        ContactModel[] contacts = getContacts(tags);
+        if (contacts != null)
+            mManageSmsUseCase.execute(manageSmsObserver, ManageSmsUseCase.Mode.SEND_MULTIPLE_MESSAGE,
+                contacts, TextUtils.join("\n", attachments));
     }
 }

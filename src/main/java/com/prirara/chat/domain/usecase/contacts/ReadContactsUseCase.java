@@ -42,6 +42,14 @@ public class ReadContactsUseCase extends UseCase {
 		super.execute (observer);
 	}
 
+	/**
+	 * Without a search every contact is read, whatever an earlier call searched for.
+	 */
+	@Override
+	public void execute (Observer observer){
+		execute (null, observer);
+	}
+
 
 	@Override
 	protected Observable buildObservable() {
