@@ -58,16 +58,17 @@ public class DownloadService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean success = download(url);
-                sStarted = false;
-                if (success) {
-                    SharedPreferenceManager.getInstance(DownloadService.this).setPredictiveEmojiEnabled(true);
-                }
-                EventBus.getDefault().post(new Event<>(null, success
-                        ? Event.EventType.DOWNLOAD_COMPLETED : Event.EventType.DOWNLOAD_FAILED));
+                final boolean success = download(url);
+                // The end is reported on the main thread, where the settings list reads the state.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        sStarted = false;
+                        if (success) {
+                            SharedPreferenceManager.getInstance(DownloadService.this).setPredictiveEmojiEnabled(true);
+                        }
+                        EventBus.getDefault().post(new Event<>(null, success
+                                ? Event.EventType.DOWNLOAD_COMPLETED : Event.EventType.DOWNLOAD_FAILED));
                         Toast.makeText(DownloadService.this, success ? R.string.download_completed
                                 : R.string.download_failed, Toast.LENGTH_SHORT).show();
                         stopSelf();

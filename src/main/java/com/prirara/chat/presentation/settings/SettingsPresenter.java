@@ -1,5 +1,8 @@
 package com.prirara.chat.presentation.settings;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.prirara.chat.domain.events.Event;
 import com.prirara.chat.domain.usecase.settings.SettingsUseCase;
 import com.prirara.chat.presentation.core.BasePresenter;
@@ -20,6 +23,7 @@ public class SettingsPresenter extends BasePresenter implements SettingsContract
     private static final int DOWNLOADING = 1;
 
     private final SettingsUseCase mSettingsUseCase;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private SettingsContract.AdapterView mAdapterView;
 
     @Inject
@@ -58,12 +62,18 @@ public class SettingsPresenter extends BasePresenter implements SettingsContract
     }
 
     /**
-     * Turning it on or off changes whether the delete row shows.
+     * Turning it on or off changes whether the delete row shows. The rows are redrawn once the
+     * list is done binding, since a row being bound can set its switch.
      */
     @Override
     public void enableEmoji(boolean enabled) {
         mSettingsUseCase.setEmojiEnabled(enabled);
-        mAdapterView.updateAdapterView();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mAdapterView != null) mAdapterView.updateAdapterView();
+            }
+        });
     }
 
     @Override
