@@ -1,5 +1,5 @@
-// Scrapes the provider page with the selectors of res/raw/queries and hands one card back to
-// JSWebView. The page sets parameters, selectors, selectorsKeys, cuisineImagesYelp,
+// Scrapes the provider page with the selectors of res/raw/queries; the card it builds is the
+// script's value, which JSWebView reads. The page sets parameters, selectors, selectorsKeys, cuisineImagesYelp,
 // cuisineImagesEat24 and websitesLogos before this runs. A selector "css@attr" reads that
 // attribute of the first match, a plain "css" its text.
 (function () {
@@ -32,6 +32,7 @@
     if (isNil(tile.title) && !isNil(parameters.title)) {
         tile.title = parameters.title;
     }
+    tile.name = tile.title;
     if (isNil(tile.img)) {
         var keywords = isNil(parameters.keywords) ? '' : String(parameters.keywords).toLowerCase();
         var images = parameters.provider === 'eat24' ? cuisineImagesEat24 : cuisineImagesYelp;
@@ -44,5 +45,5 @@
             tile.img = websitesLogos[host];
         }
     }
-    window.UlliBox.onParsed(JSON.stringify(tile));
+    return tile;
 })();

@@ -15,6 +15,7 @@ import android.os.IInterface;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 
+import com.google.gson.JsonParser;
 import com.prirara.chat.data.SharedPreferenceManager;
 
 import host.providers.ContactsStoreProvider;
@@ -34,6 +35,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -227,6 +232,17 @@ public final class AppHost {
     public static void installModel() throws IOException {
         byte[] bytes = modelBytes();
         write(new File(app().getDir("model", Context.MODE_PRIVATE), "royeqjwdjzudgxpno.pb"), bytes, 0, bytes.length);
+    }
+
+    /**
+     * Another phone's use of the tiles back-end: shortens a card link as the sender's app did.
+     */
+    public static String shorten(String link) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + TILES_PORT
+                + "/shorten?url=" + URLEncoder.encode(link, "UTF-8")).openConnection();
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject().get("url").getAsString();
+        }
     }
 
     /**

@@ -635,24 +635,6 @@ public class JSWebView extends WebView {
         public void onError(String error) {
             mLinkedInListener.onError(error);
         }
-
-        /**
-         * The card js/scrap_script.js built from the page, as JSON. It reaches the listener on the
-         * UI thread.
-         */
-        @JavascriptInterface
-        public void onParsed(String json) {
-            final OnDataParse listener = mDataParseListener;
-            if (listener != null && mGson != null) {
-                final TileModel tileModel = mGson.fromJson(json, TileModel.class);
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.finished(tileModel, mMessageId);
-                    }
-                });
-            }
-        }
     }
 
     class JSWebViewClient extends WebViewClient {

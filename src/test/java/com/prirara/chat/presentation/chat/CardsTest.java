@@ -79,6 +79,12 @@ public class CardsTest {
         return null;
     }
 
+    static void layoutStrip(RecyclerView strip) {
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 1080, 400);
+    }
+
     /**
      * The sources of the cards in the strip, in order.
      */
