@@ -205,24 +205,24 @@ public class TelephonyProvider extends ContentProvider {
                 row.put("thread_id", threadIdFor(recipients));
             }
             if (!row.containsKey("date")) row.put("date", System.currentTimeMillis());
-            id = db.insert("sms", null, row);
+            id = db.insert("sms", null, known(db, "sms", row));
             notifyChange(uri);
             return Uri.parse("content://sms/" + id);
         }
         if ("mms".equals(uri.getAuthority())) {
             if (path.size() == 2 && "part".equals(path.get(1))) {
                 row.put("mid", Long.parseLong(path.get(0)));
-                id = db.insert("part", null, row);
+                id = db.insert("part", null, known(db, "part", row));
                 return Uri.parse("content://mms/part/" + id);
             }
             if (path.size() == 2 && "addr".equals(path.get(1))) {
                 row.put("msg_id", Long.parseLong(path.get(0)));
-                db.insert("addr", null, row);
+                db.insert("addr", null, known(db, "addr", row));
                 return uri;
             }
             if (!path.isEmpty() && smsBox(path.get(0)) > 0) row.put("msg_box", smsBox(path.get(0)));
             if (!row.containsKey("date")) row.put("date", System.currentTimeMillis() / 1000);
-            id = db.insert("mms", null, row);
+            id = db.insert("mms", null, known(db, "mms", row));
             notifyChange(uri);
             return Uri.parse("content://mms/" + id);
         }
@@ -235,6 +235,12 @@ public class TelephonyProvider extends ContentProvider {
         List<String> path = path(uri);
         String table = "sms".equals(uri.getAuthority()) ? "sms" : "mms".equals(uri.getAuthority()) ? "mms" : null;
         if (table == null) return 0;
+        if (path.size() == 2 && "part".equals(path.get(0))) {
+            return db.update("part", known(db, "part", values), "_id = ?", new String[]{path.get(1)});
+        }
+        if (path.size() == 2 && "part".equals(path.get(1))) {
+            return db.update("part", known(db, "part", values), "mid = ?", new String[]{path.get(0)});
+        }
         if (!path.isEmpty() && TextUtils.isDigitsOnly(path.get(0))) {
             selection = and(selection, "_id = ?");
             args = plus(args, path.get(0));
@@ -242,7 +248,7 @@ public class TelephonyProvider extends ContentProvider {
             selection = and(selection, ("sms".equals(table) ? "type" : "msg_box") + " = ?");
             args = plus(args, String.valueOf(smsBox(path.get(0))));
         }
-        int count = db.update(table, values, selection, args);
+        int count = db.update(table, known(db, table, values), selection, args);
         notifyChange(uri);
         return count;
     }
@@ -276,6 +282,20 @@ public class TelephonyProvider extends ContentProvider {
         }
         notifyChange(uri);
         return count;
+    }
+
+    /**
+     * The values of the table's columns; others, which a fuller store would keep, are dropped.
+     */
+    private static ContentValues known(SQLiteDatabase db, String table, ContentValues values) {
+        ContentValues kept = new ContentValues();
+        try (Cursor columns = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (columns.moveToNext()) {
+                String name = columns.getString(1);
+                if (values.containsKey(name)) kept.putObject(name, values.get(name));
+            }
+        }
+        return kept;
     }
 
     private void notifyChange(Uri uri) {

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IInterface;
@@ -81,9 +82,12 @@ public final class AppHost {
      */
     public static void install(boolean setDefault) {
         resetStatics();
-        ContentProvider telephony = Robolectric.setupContentProvider(TelephonyProvider.class, "sms");
-        ShadowContentResolver.registerProviderInternal("mms", telephony);
-        ShadowContentResolver.registerProviderInternal("mms-sms", telephony);
+        ProviderInfo stores = new ProviderInfo();
+        stores.authority = "sms;mms;mms-sms";
+        ContentProvider telephony = Robolectric.buildContentProvider(TelephonyProvider.class).create(stores).get();
+        for (String authority : stores.authority.split(";")) {
+            ShadowContentResolver.registerProviderInternal(authority, telephony);
+        }
         Robolectric.setupContentProvider(ContactsStoreProvider.class, ContactsContract.AUTHORITY);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
