@@ -14,12 +14,14 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IInterface;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.Telephony;
 
 import com.google.gson.JsonParser;
 import com.prirara.chat.data.SharedPreferenceManager;
 
 import host.providers.ContactsStoreProvider;
+import host.providers.MediaStoreProvider;
 import host.providers.TelephonyProvider;
 import host.server.FileServer;
 import host.server.TilesServer;
@@ -89,6 +91,7 @@ public final class AppHost {
             ShadowContentResolver.registerProviderInternal(authority, telephony);
         }
         Robolectric.setupContentProvider(ContactsStoreProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         installSmsService();

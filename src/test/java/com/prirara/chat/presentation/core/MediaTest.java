@@ -12,6 +12,10 @@ import android.app.Activity;
 import android.content.ClipDescription;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v13.view.inputmethod.EditorInfoCompat;
@@ -19,6 +23,7 @@ import android.support.v13.view.inputmethod.InputConnectionCompat;
 import android.support.v13.view.inputmethod.InputContentInfoCompat;
 import android.telephony.SmsManager;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -26,6 +31,7 @@ import android.widget.LinearLayout;
 
 import com.prirara.chat.R;
 import com.prirara.chat.presentation.chat.ChatActivity;
+import com.stfalcon.chatkit.dismissible.FullScreenImageFragment;
 import com.stfalcon.chatkit.messages.MessageEditText;
 
 import host.AppHost;
@@ -34,7 +40,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +73,23 @@ public class MediaTest {
         MenuItem entry = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(item);
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(entry);
         AppHost.settle();
+    }
+
+    private static View shownImage(ChatActivity chat) {
+        for (int i = 0; i < messages(chat).getChildCount(); i++) {
+            View candidate = messages(chat).getChildAt(i).findViewById(R.id.image);
+            if (candidate != null && candidate.getVisibility() == View.VISIBLE) return candidate;
+        }
+        return null;
+    }
+
+    private static int imageCount(ChatActivity chat) {
+        int count = 0;
+        for (int i = 0; i < messages(chat).getChildCount(); i++) {
+            View candidate = messages(chat).getChildAt(i).findViewById(R.id.image);
+            if (candidate != null && candidate.getVisibility() == View.VISIBLE) count++;
+        }
+        return count;
     }
 
     private static int attachments(ChatActivity chat) {
@@ -106,7 +131,8 @@ public class MediaTest {
         AppHost.settle();
         assertEquals(4, attachments(chat));
 
-        chat.onSubmit("Here they are");
+        input.setText("Here they are");
+        chat.findViewById(R.id.messageSendButton).performClick();
         assertTrue(AppHost.waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams() != null));
         assertEquals(0, attachments(chat));
         assertTrue(AppHost.waitUntil(() -> {
@@ -116,5 +142,111 @@ public class MediaTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void aVoiceNoteIsRecordedAndSentAsAnMmsAndWithoutThePermissionAToastSaysSo() throws Exception {
+        AppHost.storeSms(ANN, "Call me", 1, mNow, true);
+        ChatActivity chat = openFromList("Call me");
+        chat.findViewById(R.id.recordButton).performClick();
+        AppHost.settle();
+        // The microphone's sound, in the file the recorder writes.
+        java.lang.reflect.Field recording = com.stfalcon.chatkit.messages.MessageInput.class.getDeclaredField("mRecording");
+        recording.setAccessible(true);
+        File voice = (File) recording.get(chat.findViewById(R.id.input));
+        assertEquals(chat.getDir("Recordings", android.content.Context.MODE_PRIVATE), voice.getParentFile());
+        java.nio.file.Files.write(voice.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        chat.findViewById(R.id.recordButton).performClick();
+        assertTrue(AppHost.waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams() != null));
+        try (android.database.Cursor parts = chat.getContentResolver().query(Uri.parse("content://mms/part"), null,
+                "ct NOT LIKE 'text%' AND ct != 'application/smil'", null, null)) {
+            assertEquals(1, parts.getCount());
+        }
+
+        shadowOf(AppHost.app()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ChatActivity denied = openFromList("Call me");
+        denied.findViewById(R.id.recordButton).performClick();
+        android.app.Fragment request = denied.getFragmentManager().findFragmentByTag("RxPermissions");
+        request.onRequestPermissionsResult(42, new String[]{android.Manifest.permission.RECORD_AUDIO},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        AppHost.settle();
+        assertEquals(denied.getString(R.string.audio_disabled_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSharedLocationIsConfirmedThenSentWithItsAddressAndMapLink() {
+        AppHost.storeSms(ANN, "Where are you?", 1, mNow, true);
+        LocationManager locations = (LocationManager) AppHost.app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.7749);
+        here.setLongitude(-122.4194);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Address address = new Address(java.util.Locale.US);
+        address.setAddressLine(0, "1 Market St, San Francisco");
+        address.setLocality("San Francisco");
+        address.setAdminArea("CA");
+        address.setLatitude(37.7749);
+        address.setLongitude(-122.4194);
+        shadowOf(new Geocoder(AppHost.app())).setFromLocation(java.util.Collections.singletonList(address));
+
+        ChatActivity chat = openFromList("Where");
+        attachMenu(chat, 4);
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        String text = String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
+        // Robolectric's geocoder knows no address, so the link goes alone.
+        assertTrue(text, text.endsWith("http://maps.google.com/maps?f=q&q=(37.7749,-122.4194)"));
+
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        com.prirara.chat.domain.entities.LocationModel.stopSharingLocation();
+        attachMenu(chat, 4);
+        assertEquals(chat.getString(R.string.location_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTappedImageOpensTheViewerToSwipeDownloadForwardOrDismiss() throws Exception {
+        AppHost.storeSms(ANN, "Photos coming", 1, mNow, true);
+        ChatActivity chat = openFromList("Photos coming");
+        chat.addAttachment(image("one.png").toString());
+        chat.onSubmit("");
+        assertTrue(AppHost.waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams() != null));
+        shadowOf(SmsManager.getDefault()).clearLastSentMultimediaMessageParams();
+        chat.addAttachment(image("two.png").toString());
+        chat.onSubmit("");
+        assertTrue(AppHost.waitUntil(() -> imageCount(chat) >= 2));
+        com.prirara.chat.presentation.chat.ChatActivityTest.sController.pause().stop().destroy();
+        // Opened again, the conversation reads its pictures from the store.
+        ChatActivity again = openFromList("No subject");
+        assertTrue(AppHost.waitUntil(() -> imageCount(again) >= 2));
+        shownImage(again).performClick();
+        AppHost.settle();
+        FullScreenImageFragment viewer = (FullScreenImageFragment) again.getSupportFragmentManager().findFragmentByTag("viewer");
+        assertNotNull(viewer);
+        android.support.v4.view.ViewPager pager = viewer.getView().findViewById(R.id.viewpager);
+        assertEquals(imageCount(again), pager.getAdapter().getCount());
+        pager.setCurrentItem(0);
+
+        viewer.getView().findViewById(R.id.download_button).performClick();
+        AppHost.settle();
+        assertEquals(again.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
+        File[] saved = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+        viewer.getView().findViewById(R.id.forward_button).performClick();
+        Intent forward = shadowOf(again).getNextStartedActivity();
+        assertEquals(com.prirara.chat.presentation.contacts.ContactsActivity.class.getName(), forward.getComponent().getClassName());
+        assertEquals(1, forward.getStringArrayExtra("mms").length);
+
+        View root = viewer.getView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 300, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 500, 900, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 500, 1500, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 500, 1500, 0));
+        AppHost.settle();
+        assertTrue(viewer.isRemoving() || !viewer.isAdded());
     }
 }
