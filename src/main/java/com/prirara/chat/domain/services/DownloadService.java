@@ -58,11 +58,14 @@ public class DownloadService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean success = download(url);
-                // The end is reported on the main thread, where the settings list reads the state.
+                final boolean downloaded = download(url);
+                // The model appears and the end is reported on the main thread, where the settings
+                // list reads the state.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        File dir = getDir("model", Context.MODE_PRIVATE);
+                        boolean success = downloaded && new File(dir, MODEL_FILE + ".part").renameTo(new File(dir, MODEL_FILE));
                         sStarted = false;
                         if (success) {
                             SharedPreferenceManager.getInstance(DownloadService.this).setPredictiveEmojiEnabled(true);
@@ -79,6 +82,9 @@ public class DownloadService extends Service {
         return START_NOT_STICKY;
     }
 
+    /**
+     * Joins the parts into the model's ".part" file; false when the first part cannot be had.
+     */
     private boolean download(String firstPartUrl) {
         if (Fetch.Impl.getDefaultFetchConfiguration() == null) {
             Fetch.Impl.setDefaultInstanceConfiguration(new FetchConfiguration.Builder(this)
@@ -86,7 +92,6 @@ public class DownloadService extends Service {
         }
         Fetch fetch = Fetch.Impl.getDefaultInstance();
         File dir = getDir("model", Context.MODE_PRIVATE);
-        File model = new File(dir, MODEL_FILE);
         File partial = new File(dir, MODEL_FILE + ".part");
         String prefix = firstPartUrl.substring(0, firstPartUrl.length() - 2);
         String suffix = firstPartUrl.substring(firstPartUrl.length() - 2);
@@ -114,7 +119,7 @@ public class DownloadService extends Service {
             partial.delete();
             return false;
         }
-        return partial.renameTo(model);
+        return true;
     }
 
     /**

@@ -135,10 +135,10 @@ public class ChatInputTest {
         ChatActivity chat = openFromList("Hi");
         keyboardUp(chat);
         input(chat).setText("I love pizza");
-        assertTrue(AppHost.waitUntil(() -> chat.findViewById(R.id.smiley_lyt).getLayoutParams().height > 0
-                && !((TextView) chat.findViewById(R.id.button_3)).getText().toString().isEmpty()));
         TextView third = chat.findViewById(R.id.button_3);
-        assertEquals("\ud83c\udf55", third.getText().toString());
+        assertTrue(AppHost.waitUntil(() -> chat.findViewById(R.id.smiley_lyt).getLayoutParams().height > 0
+                && "\ud83c\udf55".equals(third.getText().toString())));
+        assertTrue(!((TextView) chat.findViewById(R.id.button_1)).getText().toString().isEmpty());
         input(chat).setText("");
         third.performClick();
         assertEquals("\ud83c\udf55", input(chat).getText().toString());
