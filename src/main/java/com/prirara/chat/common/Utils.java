@@ -77,11 +77,11 @@ public final class Utils {
     }
 
     /**
-     * A card is two fifths of the screen wide, so two and a half fit beside the strip's leading
+     * A card is a third of the screen wide, so two and a half fit beside the strip's leading
      * space, and three quarters as high as it is wide.
      */
     public static float getMagicCardWidth(Context context) {
-        return getScreenWidth(context) * 2 / 5;
+        return getScreenWidth(context) / 3;
     }
 
     public static float getMagicCardHeight(Context context) {

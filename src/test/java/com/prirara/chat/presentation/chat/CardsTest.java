@@ -146,4 +146,67 @@ public class CardsTest {
         }
         return new TileModel();
     }
+
+    private static com.prirara.chat.domain.entities.MessageModel older(ChatActivity chat) {
+        com.prirara.chat.domain.entities.ThreadModel thread = com.prirara.chat.data.StaticDataRepository.getInstance().readPersisted();
+        return thread.getMessages().get(1);
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        for (int step = 1; step <= 8; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 8, 100, 0));
+        }
+    }
+
+    private static void release(View view, float x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 100, 0));
+        // The screen is drawn frame by frame, which runs the strip's slide animation to its end.
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 400, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 20; frame++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ((View) view.getParent()).draw(canvas);
+        }
+        AppHost.settle();
+    }
+
+    @Test
+    public void tappingAnOlderMessageShowsItsCardsAndDraggingTheStripRefreshesOrHidesIt() {
+        AppHost.storeSms(ANN, "Coffee at Blue Bottle tomorrow?", 1, mNow - 60000, true);
+        AppHost.storeSms(ANN, "Or lunch at Noodle House today", 1, mNow, true);
+        ChatActivity chat = openFromList("Noodle");
+        assertTrue(AppHost.waitUntil(() -> "Noodle House".equals(tile(chat, "googlemaps").getTitle())));
+
+        RecyclerView list = messages(chat);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.messageText);
+            if (text != null && text.getText().toString().startsWith("Coffee")) text.performClick();
+        }
+        assertTrue(AppHost.waitUntil(() -> "Blue Bottle".equals(tile(chat, "googlemaps").getTitle())));
+        assertTrue(chat.mChatPresenter.getMagicCardsPosition() > 0);
+
+        RecyclerView strip = strip(chat);
+        strip.scrollBy(-100000, 0);
+        layoutStrip(strip);
+        drag(strip, 100, 700);
+        release(strip, 700);
+        assertTrue(AppHost.waitUntil(() -> !chat.mChatPresenter.isMagicCardsEnabled()));
+
+        chat.mChatPresenter.showMagicCards(older(chat), true);
+        assertTrue(AppHost.waitUntil(() -> strip(chat) != null));
+        RecyclerView shown = strip(chat);
+        shown.scrollBy(100000, 0);
+        layoutStrip(shown);
+        View loader = ((View) shown.getParent()).findViewById(R.id.loader);
+        drag(shown, 900, 300);
+        assertEquals(View.VISIBLE, loader.getVisibility());
+        mServer.stop();
+        mServer = null;
+        release(shown, 300);
+        assertEquals(View.GONE, loader.getVisibility());
+        // The refresh asked the back-end again: with it gone, the cards are dropped.
+        assertTrue(AppHost.waitUntil(() -> chat.mChatPresenter.getTilesCount() == 0 || !chat.mChatPresenter.isMagicCardsEnabled()));
+    }
 }
