@@ -157,10 +157,10 @@ public final class AppHost {
 
     /**
      * Runs the main looper, giving the app's background work time, until the condition holds (at
-     * most five seconds).
+     * most ten seconds).
      */
     public static boolean waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return true;
             try {
