@@ -33,7 +33,7 @@ public class Fetch {
      * file (404) throws FileNotFoundException and leaves no record.
      */
     public Download download(String url, String file, ProgressListener listener) throws IOException {
-        Download download = new Download(url, file);
+        Download download = new Download(file);
         synchronized (mDownloads) {
             mDownloads.add(download);
         }
@@ -56,7 +56,6 @@ public class Fetch {
                 }
             }
         }
-        download.completed = true;
         return download;
     }
 

@@ -19,10 +19,6 @@ public final class LocationRequest {
         return this;
     }
 
-    public int getPriority() {
-        return mPriority;
-    }
-
     public LocationRequest setInterval(long millis) {
         return this;
     }

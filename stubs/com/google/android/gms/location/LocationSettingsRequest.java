@@ -15,10 +15,6 @@ public final class LocationSettingsRequest {
         mRequests = requests;
     }
 
-    public List<LocationRequest> getLocationRequests() {
-        return mRequests;
-    }
-
     public static final class Builder {
         private final List<LocationRequest> mRequests = new ArrayList<>();
 

@@ -60,6 +60,7 @@ public class ChatActivityTest {
                 threads.getChildAt(row).performClick();
             }
         }
+        assertNotNull("no conversation shows " + snippet, shadowOf(list).peekNextStartedActivity());
         Intent next = shadowOf(list).getNextStartedActivity();
         sController = Robolectric.buildActivity(ChatActivity.class, next).setup();
         ChatActivity chat = sController.get();

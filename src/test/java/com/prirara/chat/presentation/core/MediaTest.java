@@ -164,7 +164,7 @@ public class MediaTest {
         }
 
         shadowOf(AppHost.app()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
-        ChatActivity denied = openFromList("Call me");
+        ChatActivity denied = chat;
         denied.findViewById(R.id.recordButton).performClick();
         android.app.Fragment request = denied.getFragmentManager().findFragmentByTag("RxPermissions");
         request.onRequestPermissionsResult(42, new String[]{android.Manifest.permission.RECORD_AUDIO},
@@ -208,7 +208,8 @@ public class MediaTest {
 
     @Test
     public void aTappedImageOpensTheViewerToSwipeDownloadForwardOrDismiss() throws Exception {
-        AppHost.storeSms(ANN, "Photos coming", 1, mNow, true);
+        // Older by seconds than the pictures, whose store dates are in whole seconds.
+        AppHost.storeSms(ANN, "Photos coming", 1, mNow - 5000, true);
         ChatActivity chat = openFromList("Photos coming");
         chat.addAttachment(image("one.png").toString());
         chat.onSubmit("");
