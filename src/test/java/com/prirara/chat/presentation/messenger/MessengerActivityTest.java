@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -220,13 +221,16 @@ public class MessengerActivityTest {
     @Test
     public void linksSharesNotificationsAndTheShortcutLeadToTheRightConversationOrCompose() {
         AppHost.storeSms(ANN, "Lunch?", 1, mNow, true);
-        MessengerActivity byLink = open(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + ANN)));
-        assertTrue(AppHost.waitUntil(() -> shadowOf(byLink).peekNextStartedActivity() != null));
-        assertEquals(ChatActivity.class.getName(), nextActivity(byLink).getComponent().getClassName());
+        ActivityController<MessengerActivity> controller = Robolectric.buildActivity(MessengerActivity.class,
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + ANN))).setup();
+        MessengerActivity activity = controller.get();
+        AppHost.settle();
+        assertTrue(AppHost.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals(ChatActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
         assertEquals(ANN, StaticDataRepository.getInstance().readPersisted().getPhoneNumber());
 
-        MessengerActivity shared = open(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "Look at this"));
-        assertEquals(ChatActivity.class.getName(), nextActivity(shared).getComponent().getClassName());
+        controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "Look at this"));
+        assertEquals(ChatActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
         assertEquals("Look at this", StaticDataRepository.getInstance().getSharingText());
         assertTrue(StaticDataRepository.getInstance().isCompose());
 
@@ -237,13 +241,13 @@ public class MessengerActivityTest {
         received.setType(1);
         ThreadModel thread = new ThreadModel(AppHost.app(), received);
         thread.setPhoneNumber(ANN);
-        MessengerActivity fromNotification = open(new Intent().putExtra(Constants.THREAD, thread));
-        assertTrue(AppHost.waitUntil(() -> shadowOf(fromNotification).peekNextStartedActivity() != null));
-        assertEquals(ChatActivity.class.getName(), nextActivity(fromNotification).getComponent().getClassName());
+        controller.newIntent(new Intent().putExtra(Constants.THREAD, thread));
+        assertTrue(AppHost.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals(ChatActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
         assertEquals(1, StaticDataRepository.getInstance().readPersisted().getThreadId());
 
-        MessengerActivity shortcut = open(new Intent().putExtra("launch_type", "shortcut"));
-        assertEquals(ChatActivity.class.getName(), nextActivity(shortcut).getComponent().getClassName());
+        controller.newIntent(new Intent().putExtra("launch_type", "shortcut"));
+        assertEquals(ChatActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
         assertTrue(StaticDataRepository.getInstance().isCompose());
     }
 
