@@ -440,8 +440,12 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         ThreadModel savedThread = mReadMessagesUseCase.getSavedThread();
 
         if (thread != null) {
-            if (thread.equals(savedThread))
+            if (thread.equals(savedThread)) {
+                // A thread saved from a number lookup has no snippet or date; the read gives them.
+                savedThread.setSnippet(thread.getSnippet());
+                savedThread.setDate(thread.getDate());
                 thread = savedThread;
+            }
         }
 
         int index = mMessages.indexOf(thread);

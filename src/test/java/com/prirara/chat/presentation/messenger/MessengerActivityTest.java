@@ -228,6 +228,8 @@ public class MessengerActivityTest {
         assertTrue(AppHost.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         assertEquals(ChatActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
         assertEquals(ANN, StaticDataRepository.getInstance().readPersisted().getPhoneNumber());
+        assertTrue(AppHost.waitUntil(() -> list(activity).getAdapter().getItemCount() == 1));
+        assertEquals("Lunch?", text(list(activity), 0, R.id.message_text));
 
         controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "Look at this"));
         assertEquals(ChatActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
