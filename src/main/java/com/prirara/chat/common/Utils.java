@@ -55,6 +55,8 @@ public final class Utils {
 
     private static final Pattern PHONE = Pattern.compile("(\\+?\\d[\\d\\-\\s().]{5,}\\d)");
 
+    private static final Pattern ADDR_SPEC = Pattern.compile("<([^>]*)>");
+
     private Utils() {
     }
 
@@ -235,7 +237,7 @@ public final class Utils {
      * The bare address of "Name &lt;addr@host&gt;"; the text itself when it has no angle brackets.
      */
     public static String extractAddrSpec(String address) {
-        Matcher m = Pattern.compile("<([^>]*)>").matcher(address);
+        Matcher m = ADDR_SPEC.matcher(address);
         return m.find() ? m.group(1).trim() : address.trim();
     }
 

@@ -680,10 +680,16 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
      */
     @Override
     public void shareTale(String data) {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, data);
+        startShareChooser(data, new Intent(this, ContactsActivity.class).putExtra("share_tile", data));
+    }
+
+    /**
+     * The share chooser for the text, offering the contacts screen's intent before other apps.
+     */
+    private void startShareChooser(String text, Intent contacts) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         Intent chooser = Intent.createChooser(send, getString(R.string.share_using));
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{
-                new Intent(this, ContactsActivity.class).putExtra("share_tile", data)});
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{contacts});
         startActivity(chooser);
     }
 
@@ -716,10 +722,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
         Intent forward = new Intent(this, ContactsActivity.class);
         if (!mms.isEmpty()) forward.putExtra("mms", mms.toArray(new String[0]));
         else forward.putExtra("sms", sms.toArray(new String[0]));
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, selectedTexts());
-        Intent chooser = Intent.createChooser(send, getString(R.string.share_using));
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{forward});
-        startActivity(chooser);
+        startShareChooser(selectedTexts(), forward);
         unselectAllMessages();
     }
 
@@ -745,15 +748,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
 
     @Override
     public void scrapData(JsonObject dataObject, String messageId) {
-        final JSWebView webView = new JSWebView(this, mGson, dataObject, messageId);
-        mWebViews.add(webView);
-        webView.setOnDataParseListener(new JSWebView.OnDataParse() {
-            @Override
-            public void finished(TileModel tileModel, String id) {
-                mWebViews.remove(webView);
-                mChatPresenter.addTiles(tileModel, id);
-            }
-        });
+        scrape(dataObject, messageId, false);
     }
 
     /**
@@ -761,13 +756,24 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
      */
     @Override
     public void requestUberImage(JsonObject jsonObject, String messageId) {
-        final JSWebView webView = new JSWebView(this, mGson, jsonObject, messageId);
+        scrape(jsonObject, messageId, true);
+    }
+
+    /**
+     * Loads the page the object names; its card joins the strip, or updates the uber card.
+     */
+    private void scrape(JsonObject object, String messageId, final boolean uberImage) {
+        final JSWebView webView = new JSWebView(this, mGson, object, messageId);
         mWebViews.add(webView);
         webView.setOnDataParseListener(new JSWebView.OnDataParse() {
             @Override
             public void finished(TileModel tileModel, String id) {
                 mWebViews.remove(webView);
-                mChatPresenter.updatedUber(tileModel, id);
+                if (uberImage) {
+                    mChatPresenter.updatedUber(tileModel, id);
+                } else {
+                    mChatPresenter.addTiles(tileModel, id);
+                }
             }
         });
     }

@@ -19,6 +19,10 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
 
     private final MessengerPresenter mPresenter;
     private final RequestManager mGlideManager;
+    /**
+     * Gives the row holders; made with the first row, since it needs the list's context.
+     */
+    private SearchAdapter mRows;
 
     public MessengerAdapter(MessengerPresenter presenter, RequestManager glideManager) {
         mPresenter = presenter;
@@ -29,8 +33,10 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.thread_view, parent, false);
-        SearchAdapter rows = new SearchAdapter(mPresenter, mGlideManager, parent.getContext(), null, false, null);
-        return new ViewHolder(view, rows.new ViewHolder(view));
+        if (mRows == null) {
+            mRows = new SearchAdapter(mPresenter, mGlideManager, parent.getContext(), null, false, null);
+        }
+        return new ViewHolder(view, mRows.new ViewHolder(view));
     }
 
     @Override
