@@ -241,9 +241,9 @@ public class TelephonyProvider extends ContentProvider {
         if (path.size() == 2 && "part".equals(path.get(1))) {
             return db.update("part", known(db, "part", values), "mid = ?", new String[]{path.get(0)});
         }
-        if (!path.isEmpty() && TextUtils.isDigitsOnly(path.get(0))) {
+        if (!path.isEmpty() && TextUtils.isDigitsOnly(path.get(path.size() - 1))) {
             selection = and(selection, "_id = ?");
-            args = plus(args, path.get(0));
+            args = plus(args, path.get(path.size() - 1));
         } else if (!path.isEmpty() && smsBox(path.get(0)) > 0) {
             selection = and(selection, ("sms".equals(table) ? "type" : "msg_box") + " = ?");
             args = plus(args, String.valueOf(smsBox(path.get(0))));

@@ -219,7 +219,7 @@ public class ChatRepository extends BaseSmsRepository {
             if (recipient.isEmpty()) recipient = Utils.normalizeNumber(activeThread.getPhoneNumber());
 
             Message sms = new Message(text, recipient);
-            Transaction sendTransaction = new Transaction(mActivity);
+            Transaction sendTransaction = new Transaction(mActivity, getSettings(mActivity));
 
             newSms.setMessageId(sendNewMessage(sendTransaction, sms, subscriptionId, threadId));
         }
@@ -585,7 +585,7 @@ public class ChatRepository extends BaseSmsRepository {
                         messages.add(part);
                     }
 
-                    Transaction sendTransaction = new Transaction(mActivity);
+                    Transaction sendTransaction = new Transaction(mActivity, getSettings(mActivity));
 
                     // -1 is passed where the other paths pass a subscription.
                     mms.setMessageId(sendNewMessage(sendTransaction, sms, -1, recipient));
@@ -688,7 +688,7 @@ public class ChatRepository extends BaseSmsRepository {
                     messages.add(part);
                 }
 
-                Transaction sendTransaction = new Transaction(mActivity);
+                Transaction sendTransaction = new Transaction(mActivity, getSettings(mActivity));
 
                 mms.setMessageId(sendNewMessage(sendTransaction, sms, mMessageId, recipient));
             }
@@ -729,7 +729,7 @@ public class ChatRepository extends BaseSmsRepository {
                 }
 
                 Message sms = new Message(mMessage, phoneNumber);
-                Transaction sendTransaction = new Transaction(mActivity);
+                Transaction sendTransaction = new Transaction(mActivity, getSettings(mActivity));
 
                 sendNewMessage(sendTransaction, sms, -1, -1L);
             } else {
@@ -763,7 +763,7 @@ public class ChatRepository extends BaseSmsRepository {
                         sms.setThreadId(recipient);
 
                         Message message = new Message(mMessage, newThread.getPhoneNumber());
-                        Transaction sendTransaction = new Transaction(mActivity);
+                        Transaction sendTransaction = new Transaction(mActivity, getSettings(mActivity));
 
                         sms.setMessageId(sendNewMessage(sendTransaction, message, -1, recipient));
                     }

@@ -147,9 +147,7 @@ public class MMSReceiver extends BroadcastReceiver {
         }
         intent.putExtra(Constants.THREAD, thread);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every MMS notification share one
-        // PendingIntent. Tapping any of them opens the thread of the most recent MMS.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, message.getThreadId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

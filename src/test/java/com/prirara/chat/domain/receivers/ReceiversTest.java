@@ -135,6 +135,48 @@ public class ReceiversTest {
         assertNotNull(first);
     }
 
+    /**
+     * An m-retrieve-conf PDU as the carrier sends it: from the sender, one text part.
+     */
+    private static java.io.File retrieveConf(String from, String text) throws Exception {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(new byte[]{(byte) 0x8C, (byte) 0x84, (byte) 0x8D, (byte) 0x92, (byte) 0x85, 0x04});
+        pdu.write(java.nio.ByteBuffer.allocate(4).putInt((int) (System.currentTimeMillis() / 1000)).array());
+        byte[] address = (from + "/TYPE=PLMN").getBytes("US-ASCII");
+        pdu.write(new byte[]{(byte) 0x89, (byte) (address.length + 2), (byte) 0x80});
+        pdu.write(address);
+        pdu.write(new byte[]{0, (byte) 0x84, (byte) 0xA3, 0x01, 0x01});
+        byte[] body = text.getBytes("US-ASCII");
+        pdu.write(body.length);
+        pdu.write(0x83);
+        pdu.write(body);
+        java.io.File file = java.io.File.createTempFile("mms", ".pdu", AppHost.app().getCacheDir());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(pdu.toByteArray());
+        }
+        return file;
+    }
+
+    @Test
+    public void aDownloadedMmsIsNotifiedUnderItsSenderAndOpensItsOwnConversation() throws Exception {
+        AppHost.addContact("Ann", ANN, false);
+        AppHost.addContact("Bob", BOB, false);
+        for (String[] mms : new String[][]{{ANN, "See you at 5"}, {BOB, "Running late"}}) {
+            Intent received = new Intent(com.klinker.android.send_message.MmsReceivedReceiver.MMS_RECEIVED)
+                    .putExtra("file_path", retrieveConf(mms[0], mms[1]).getPath());
+            com.klinker.android.send_message.BroadcastUtils.sendExplicitBroadcast(AppHost.app(), received,
+                    com.klinker.android.send_message.MmsReceivedReceiver.MMS_RECEIVED);
+            AppHost.settle();
+        }
+        List<Notification> shown = shadowOf(mNotifications).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            String title = shadowOf(notification).getContentTitle().toString();
+            ThreadModel thread = shadowOf(notification.contentIntent).getSavedIntent().getParcelableExtra(Constants.THREAD);
+            assertEquals(title.equals("Ann") ? ANN : BOB, thread.getPhoneNumber());
+        }
+    }
+
     @Test
     public void sentBroadcastsMarkMessagesSentOrFailedInTheStoreAndOnScreen() throws Exception {
         AppHost.storeSms(ANN, "Lunch?", 1, System.currentTimeMillis() - 1000, true);
@@ -170,6 +212,21 @@ public class ReceiversTest {
         assertEquals(1, services.size());
         assertEquals(QuickResponseService.class.getName(), services.get(0).serviceInfo.name);
         assertEquals("android.permission.SEND_RESPOND_VIA_MESSAGE", services.get(0).serviceInfo.permission);
+    }
+
+    @Test
+    public void respondViaMessageSendsEachTextOnceAndAnEmptyTextNotAtAll() {
+        for (String[] reply : new String[][]{{ANN, "Can't talk now"}, {BOB, "Call you back"}, {BOB, ""}}) {
+            Intent respond = new Intent("android.intent.action.RESPOND_VIA_MESSAGE", Uri.parse("smsto:" + reply[0]))
+                    .putExtra(Intent.EXTRA_TEXT, reply[1]);
+            QuickResponseService service = Robolectric.buildService(QuickResponseService.class, respond).create().startCommand(0, 1).get();
+            assertTrue(shadowOf(service).isStoppedBySelf());
+            AppHost.settle();
+        }
+        assertEquals(1, smsCount("address = ? AND body = ?", ANN, "Can't talk now"));
+        assertEquals(1, smsCount("address = ? AND body = ?", BOB, "Call you back"));
+        assertEquals(2, smsCount(null));
+        assertEquals(BOB, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 
     /**
