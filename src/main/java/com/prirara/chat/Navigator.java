@@ -2,6 +2,7 @@ package com.prirara.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
@@ -62,14 +63,21 @@ public class Navigator {
     }
 
     /**
-     * A saved contact opens in the contacts app; an unsaved number opens the new-contact form.
+     * A saved contact opens in the contacts app by its id, found from the number; an unsaved
+     * number opens the new-contact form.
      */
     public void phoneContactScreen(Activity activity, String number, boolean saved) {
-        Intent intent;
+        Intent intent = null;
         if (saved) {
-            intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, number));
-        } else {
+            try (Cursor contact = activity.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                    Uri.encode(number)), new String[]{ContactsContract.PhoneLookup._ID}, null, null, null)) {
+                if (contact != null && contact.moveToFirst()) {
+                    intent = new Intent(Intent.ACTION_VIEW,
+                            Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contact.getString(0)));
+                }
+            }
+        }
+        if (intent == null) {
             intent = new Intent(ContactsContract.Intents.Insert.ACTION);
             intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
             intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);

@@ -147,8 +147,9 @@ public class ChatRepository extends BaseSmsRepository {
             ContactModel contact = new ContactModel();
             contact.setPhoneNumber(phoneNumber);
 
-            // Without READ_CONTACTS, or when the lookup does not return exactly two entries, no
-            // address or contact uri is set.
+            // Without READ_CONTACTS, or when the lookup does not return exactly two entries, the
+            // number is the address and no contact uri is set.
+            thread.setAddress(phoneNumber);
             if (ContextCompat.checkSelfPermission(
                     mActivity, Manifest.permission.READ_CONTACTS
             ) == PackageManager.PERMISSION_GRANTED) {
@@ -948,7 +949,8 @@ public class ChatRepository extends BaseSmsRepository {
     /**
      * The library stores the message before sending it and reports nothing back, so the id is the
      * newest SMS (or, with media, MMS) row of the thread: the one just stored. -1 when none is. Its
-     * sent broadcasts go to this app's receivers, carrying the thread id each of them reads.
+     * sent broadcasts go to this app's receivers, carrying the thread id each of them reads. A
+     * message id above 0 is that of a failed message sent again: its row gives way to the new one.
      */
     private int sendNewMessage(Transaction transaction, Message message, int subscriptionId, long threadId) {
         transaction.setExplicitBroadcastForSentSms(new Intent(mActivity, SentReceiver.class).putExtra("threadId", threadId));
@@ -956,6 +958,7 @@ public class ChatRepository extends BaseSmsRepository {
         transaction.sendNewMessage(message, threadId);
         Uri table = message.getParts().isEmpty() && message.getImages().length == 0
                 ? Telephony.Sms.CONTENT_URI : Telephony.Mms.CONTENT_URI;
+        if (subscriptionId > 0) mActivity.getContentResolver().delete(Uri.withAppendedPath(table, String.valueOf(subscriptionId)), null, null);
         try (Cursor cursor = mActivity.getContentResolver().query(table, new String[]{"_id"},
                 "thread_id = ?", new String[]{String.valueOf(threadId)}, "_id DESC")) {
             return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : -1;

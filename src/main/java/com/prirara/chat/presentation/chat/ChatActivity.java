@@ -469,21 +469,9 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
         startActivity(new Intent(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
     }
 
-    /**
-     * A saved contact opens by its id, found from the number; an unsaved number opens the form.
-     */
     @Override
     public void showPhoneContact(String data, boolean saved) {
-        if (saved) {
-            try (Cursor contact = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                    Uri.encode(data)), new String[]{ContactsContract.PhoneLookup._ID}, null, null, null)) {
-                if (contact != null && contact.moveToFirst()) {
-                    mNavigator.phoneContactScreen(this, contact.getString(0), true);
-                    return;
-                }
-            }
-        }
-        mNavigator.phoneContactScreen(this, data, false);
+        mNavigator.phoneContactScreen(this, data, saved);
     }
 
     @Override
@@ -668,7 +656,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
     public void forwardToContacts(String draft) {
         Intent intent = new Intent(this, ContactsActivity.class);
         if (draft.startsWith("file:") || draft.startsWith("content:") || draft.startsWith("/")) {
-            intent.putExtra("mms", new String[]{draft});
+            intent.putExtra("mms", new String[]{"", draft});
         } else {
             intent.putExtra("sms", new String[]{draft});
         }
@@ -709,19 +697,24 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
     }
 
     /**
-     * Texts go out as one shared text; with media, the chooser also offers forwarding to contacts.
+     * Texts go out as one shared text; the chooser also offers forwarding to contacts, oldest
+     * first, and with media as one MMS: the texts first, then each attachment.
      */
     private void shareSelected() {
         ArrayList<String> sms = new ArrayList<>();
         ArrayList<String> mms = new ArrayList<>();
-        for (IMessage message : mMessagesAdapter.getSelectedMessages()) {
+        List<IMessage> selected = mMessagesAdapter.getSelectedMessages();
+        Collections.reverse(selected);
+        for (IMessage message : selected) {
             String media = ((MessageModel) message).getImageUrl();
             if (media != null) mms.add(media);
             else if (message.getText() != null && !message.getText().isEmpty()) sms.add(message.getText());
         }
         Intent forward = new Intent(this, ContactsActivity.class);
-        if (!mms.isEmpty()) forward.putExtra("mms", mms.toArray(new String[0]));
-        else forward.putExtra("sms", sms.toArray(new String[0]));
+        if (!mms.isEmpty()) {
+            mms.add(0, selectedTexts());
+            forward.putExtra("mms", mms.toArray(new String[0]));
+        } else forward.putExtra("sms", sms.toArray(new String[0]));
         startShareChooser(selectedTexts(), forward);
         unselectAllMessages();
     }

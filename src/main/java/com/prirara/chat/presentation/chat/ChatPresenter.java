@@ -754,7 +754,8 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
     }
 
     /**
-     * Resends the body under the existing message id; results and errors are ignored.
+     * Resends the body in place of the failed message, which takes the new message's id; errors
+     * are ignored.
      */
     private void retrySending(MessageModel messageModel) {
         mManageSmsUseCase.execute(new Observer<MessageModel>() {
@@ -764,8 +765,8 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
             }
 
             @Override
-            public void onNext(MessageModel messageModel) {
-
+            public void onNext(MessageModel sent) {
+                messageModel.setMessageId(sent.getMessageId());
             }
 
             @Override

@@ -79,11 +79,12 @@ public class ComposerPresenter extends BaseComposerPresenter implements Composer
 
     @Override
     public boolean hasRecipients() {
-        return false;
+        return mContacts != null && mContacts.size() > 0;
     }
 
     @Override
     public void attachContact(String name) {
+        if (name != null) mView.addAttachment(name);
     }
 
     @Override

@@ -169,6 +169,19 @@ public class ChatActivityTest {
         AppHost.settle();
         assertEquals("Did not go out", String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
         assertEquals(BOB, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
+        try {
+            shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents().get(0)
+                    .send(AppHost.app(), android.app.Activity.RESULT_OK, null);
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        AppHost.settle();
+        assertEquals(1, count("body = ?", "Did not go out"));
+        assertEquals(1, count("body = ? AND type = 2", "Did not go out"));
+        String shown = shown(single);
+        assertEquals(shown, shown.indexOf("Did not go out"), shown.lastIndexOf("Did not go out"));
+        TextView time = messages(single).getChildAt(0).findViewById(R.id.messageTime);
+        assertEquals(single.getResources().getColor(R.color.dark_gray), time.getCurrentTextColor());
         ChatActivity group2 = openFromList("Team lunch?");
         group2.onSubmit("On my way");
         AppHost.settle();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.prirara.chat.data.StaticDataRepository;
 import com.prirara.chat.domain.entities.ContactTag;
 import com.prirara.chat.presentation.chat.ChatActivityTest;
 import com.prirara.chat.presentation.composer.ComposerActivity;
+import com.prirara.chat.presentation.core.MediaTest;
 import com.prirara.chat.presentation.messenger.MessengerActivity;
 
 import host.AppHost;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -94,6 +98,11 @@ public class ContactsActivityTest {
         ContactsActivity filtered = open(new Intent().putExtra("pick_contact", true).putExtra("search", "ann"));
         assertEquals(1, list(filtered).getAdapter().getItemCount());
 
+        list(filtered).getChildAt(0).performClick();
+        Intent contact = shadowOf(filtered).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, contact.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI.buildUpon().appendPath("1").build(), contact.getData());
+
         ContactsActivity picker = open(new Intent().putExtra("pick_contact", true));
         list(picker).getChildAt(1).performClick();
         assertTrue(picker.isFinishing());
@@ -104,7 +113,7 @@ public class ContactsActivityTest {
     }
 
     @Test
-    public void aCardOrForwardedTextsGoToEachChosenContact() {
+    public void aCardOrForwardedTextsGoToEachChosenContact() throws Exception {
         ContactsActivity share = open(new Intent().putExtra("share_tile", "http://shortlink.example/s/1"));
         list(share).getChildAt(0).performClick();
         list(share).getChildAt(1).performClick();
@@ -119,6 +128,18 @@ public class ContactsActivityTest {
         forward.onOptionsItemSelected(new RoboMenuItem(R.id.add_action));
         AppHost.settle();
         assertEquals(1, sent(BOB, "Second\nThird"));
+
+        ContactsActivity pictures = open(new Intent().putExtra("mms", new String[]{"Our trip",
+                MediaTest.image("one.png").toString(), MediaTest.image("two.png").toString()}));
+        list(pictures).getChildAt(0).performClick();
+        list(pictures).getChildAt(1).performClick();
+        pictures.onOptionsItemSelected(new RoboMenuItem(R.id.add_action));
+        AppHost.settle();
+        for (String[] part : new String[][]{{"ct = ?", "image/png", "4"}, {"text = ?", "Our trip", "2"}}) {
+            try (Cursor c = AppHost.app().getContentResolver().query(Uri.parse("content://mms/part"), null, part[0], new String[]{part[1]}, null)) {
+                assertEquals(Integer.parseInt(part[2]), c.getCount());
+            }
+        }
         assertEquals(forward.getString(R.string.forwarded_text), ShadowToast.getTextOfLatestToast());
         assertTrue(forward.isFinishing());
     }
@@ -132,6 +153,16 @@ public class ContactsActivityTest {
         StaticDataRepository.getInstance().setContacts(tags);
         ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class).setup().get();
         assertEquals(2, ((TagView) composer.findViewById(R.id.tag_view)).getTags().size());
+        composer.findViewById(R.id.recordButton).performClick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        composer.findViewById(R.id.attachmentButton).performClick();
+        android.view.MenuItem contactItem = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(3);
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(contactItem);
+        Intent picker = shadowOf(composer).getNextStartedActivityForResult().intent;
+        shadowOf(composer).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("vcard_path", "content://com.android.contacts/contacts/as_vcard/lookup-1"));
+        assertEquals(1, ((android.widget.LinearLayout) composer.findViewById(R.id.attachments)).getChildCount());
+        composer.closeAttachments();
         composer.onSubmit("Party at 8");
         AppHost.settle();
         assertEquals(1, sent("+16505550188", "Party at 8"));

@@ -231,6 +231,11 @@ public class MessengerActivityTest {
         assertTrue(AppHost.waitUntil(() -> list(activity).getAdapter().getItemCount() == 1));
         assertEquals("Lunch?", text(list(activity), 0, R.id.message_text));
 
+        controller.newIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+16505550199")));
+        assertTrue(AppHost.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals(ChatActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
+        assertEquals("+16505550199", StaticDataRepository.getInstance().readPersisted().getTitle());
+
         controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "Look at this"));
         assertEquals(ChatActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
         assertEquals("Look at this", StaticDataRepository.getInstance().getSharingText());
