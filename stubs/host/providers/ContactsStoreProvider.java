@@ -38,7 +38,7 @@ public class ContactsStoreProvider extends ContentProvider {
     private static final String CONTACTS = "(SELECT c._id AS _id, c.display_name AS display_name, c.lookup AS lookup,"
             + " c.photo_uri AS photo_uri, c.starred AS starred, c.times_contacted AS times_contacted,"
             + " c.last_time_contacted AS last_time_contacted,"
-            + " (SELECT COUNT(*) FROM phones p WHERE p.contact_id = c._id) > 0 AS has_phone_number FROM contacts c)";
+            + " CAST((SELECT COUNT(*) FROM phones p WHERE p.contact_id = c._id) > 0 AS INTEGER) AS has_phone_number FROM contacts c)";
 
     private SQLiteOpenHelper mHelper;
 

@@ -237,7 +237,7 @@ public class FullScreenImageFragment extends DialogFragment{
                                 try {
                                     InputStream in = null;
                                     if (!(media.getImageUrl().contains("content://"))) {
-                                        in = new FileInputStream(media.getImageUrl());
+                                        in = new FileInputStream(Uri.parse(media.getImageUrl()).getPath());
                                     } else in = getActivity().getContentResolver().openInputStream(Uri.parse(media.getImageUrl()));
 
                                     OutputStream out = getActivity().getContentResolver().openOutputStream(mInsertedUri);

@@ -212,11 +212,11 @@ public class MessageInput extends LinearLayout {
 
     private void startRecording() {
         mRecording = new File(getContext().getDir("Recordings", Context.MODE_PRIVATE),
-                "voice_" + System.currentTimeMillis() + ".3gp");
+                "voice_" + System.currentTimeMillis() + ".amr");
         mRecorder = new MediaRecorder();
         try {
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             mRecorder.setOutputFile(mRecording.getAbsolutePath());
             mRecorder.prepare();

@@ -277,7 +277,8 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         public void onBind(Object item) {
             IMessage message = (IMessage) item;
             itemView.setBackgroundResource(selected ? R.color.selected_message : android.R.color.transparent);
-            String url = message instanceof MessageContentType.Image ? ((IMedia) message).getImageUrl() : null;
+            String duration = message instanceof MessageContentType.Image ? ((MessageContentType.Image) message).getDuration(itemView.getContext()) : null;
+            String url = duration == null && message instanceof MessageContentType.Image ? ((IMedia) message).getImageUrl() : null;
             image.setVisibility(url != null ? View.VISIBLE : View.GONE);
             if (url != null) mImageLoader.loadImage(image, url);
             tile.removeAllViews();
@@ -288,8 +289,9 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
                 tile.addView(tileView);
                 text.setVisibility(View.GONE);
             } else {
-                text.setVisibility(message.getText() == null || message.getText().isEmpty() ? View.GONE : View.VISIBLE);
-                text.setText(message.getText());
+                String shown = duration != null ? itemView.getContext().getString(R.string.voice_note, duration) : message.getText();
+                text.setVisibility(shown == null || shown.isEmpty() ? View.GONE : View.VISIBLE);
+                text.setText(shown);
                 Linkify.addLinks(text, Linkify.ALL);
             }
             time.setText(DateFormat.getTimeFormat(itemView.getContext()).format(message.getCreatedAt()));

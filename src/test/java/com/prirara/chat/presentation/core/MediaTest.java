@@ -59,7 +59,7 @@ public class MediaTest {
         mNow = System.currentTimeMillis();
     }
 
-    static Uri image(String name) throws Exception {
+    public static Uri image(String name) throws Exception {
         File file = new File(AppHost.app().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -104,7 +104,11 @@ public class MediaTest {
         attachMenu(chat, 0);
         Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image("gallery.png")));
+        android.content.ContentValues picture = new android.content.ContentValues();
+        picture.put(MediaStore.Images.Media.DATA, image("gallery.png").getPath());
+        picture.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri gallery = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(gallery));
 
         attachMenu(chat, 2);
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -148,19 +152,32 @@ public class MediaTest {
     public void aVoiceNoteIsRecordedAndSentAsAnMmsAndWithoutThePermissionAToastSaysSo() throws Exception {
         AppHost.storeSms(ANN, "Call me", 1, mNow, true);
         ChatActivity chat = openFromList("Call me");
-        chat.findViewById(R.id.recordButton).performClick();
-        AppHost.settle();
-        // The microphone's sound, in the file the recorder writes.
         java.lang.reflect.Field recording = com.stfalcon.chatkit.messages.MessageInput.class.getDeclaredField("mRecording");
         recording.setAccessible(true);
-        File voice = (File) recording.get(chat.findViewById(R.id.input));
-        assertEquals(chat.getDir("Recordings", android.content.Context.MODE_PRIVATE), voice.getParentFile());
-        java.nio.file.Files.write(voice.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
-        chat.findViewById(R.id.recordButton).performClick();
-        assertTrue(AppHost.waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams() != null));
+        for (int note = 0; note < 2; note++) {
+            chat.findViewById(R.id.recordButton).performClick();
+            AppHost.settle();
+            // The microphone's sound, in the file the recorder writes.
+            File voice = (File) recording.get(chat.findViewById(R.id.input));
+            assertEquals(chat.getDir("Recordings", android.content.Context.MODE_PRIVATE), voice.getParentFile());
+            java.nio.file.Files.write(voice.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+            shadowOf(SmsManager.getDefault()).clearLastSentMultimediaMessageParams();
+            chat.findViewById(R.id.recordButton).performClick();
+            assertTrue(AppHost.waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams() != null));
+        }
+        try (android.database.Cursor parts = chat.getContentResolver().query(Uri.parse("content://mms/part"), new String[]{"_id"},
+                "ct NOT LIKE 'text%' AND ct != 'application/smil'", null, "_id")) {
+            assertEquals(2, parts.getCount());
+            for (int seconds : new int[]{5, 65}) {
+                parts.moveToNext();
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(org.robolectric.shadows.util.DataSource.toDataSource(
+                        AppHost.app(), Uri.parse("content://mms/part/" + parts.getString(0))),
+                        android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+            }
+        }
         try (android.database.Cursor parts = chat.getContentResolver().query(Uri.parse("content://mms/part"), null,
-                "ct NOT LIKE 'text%' AND ct != 'application/smil'", null, null)) {
-            assertEquals(1, parts.getCount());
+                "ct LIKE 'audio/%'", null, null)) {
+            assertEquals(2, parts.getCount());
         }
 
         shadowOf(AppHost.app()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -171,6 +188,10 @@ public class MediaTest {
                 new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
         AppHost.settle();
         assertEquals(denied.getString(R.string.audio_disabled_toast), ShadowToast.getTextOfLatestToast());
+
+        com.prirara.chat.presentation.chat.ChatActivityTest.sController.pause().stop().destroy();
+        String shown = com.prirara.chat.presentation.chat.ChatActivityTest.shown(openFromList("No subject"));
+        assertTrue(shown, shown.contains("Voice note 0:05|") && shown.contains("Voice note 1:05|"));
     }
 
     @Test
@@ -218,6 +239,12 @@ public class MediaTest {
         chat.addAttachment(image("two.png").toString());
         chat.onSubmit("");
         assertTrue(AppHost.waitUntil(() -> imageCount(chat) >= 2));
+        shownImage(chat).performClick();
+        AppHost.settle();
+        ((FullScreenImageFragment) chat.getSupportFragmentManager().findFragmentByTag("viewer")).getView()
+                .findViewById(R.id.download_button).performClick();
+        AppHost.settle();
+        assertEquals(chat.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
         com.prirara.chat.presentation.chat.ChatActivityTest.sController.pause().stop().destroy();
         // Opened again, the conversation reads its pictures from the store.
         ChatActivity again = openFromList("No subject");
@@ -234,12 +261,14 @@ public class MediaTest {
         AppHost.settle();
         assertEquals(again.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
         File[] saved = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).listFiles();
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].length() > 0);
+        assertEquals(2, saved.length);
+        assertTrue(saved[0].length() > 0 && saved[1].length() > 0);
         viewer.getView().findViewById(R.id.forward_button).performClick();
         Intent forward = shadowOf(again).getNextStartedActivity();
         assertEquals(com.prirara.chat.presentation.contacts.ContactsActivity.class.getName(), forward.getComponent().getClassName());
-        assertEquals(1, forward.getStringArrayExtra("mms").length);
+        String[] mms = forward.getStringArrayExtra("mms");
+        assertEquals(2, mms.length);
+        assertEquals("", mms[0]);
 
         View root = viewer.getView();
         long t = android.os.SystemClock.uptimeMillis();
