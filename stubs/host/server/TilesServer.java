@@ -24,8 +24,13 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -37,6 +42,8 @@ public class TilesServer {
     private static final String IMAGE = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOQ63iKFTEMLQkAZEJiwYEopnIAAAAASUVORK5CYII=";
     private static final Pattern MONEY = Pattern.compile("\\$\\s?(\\d+(?:\\.\\d{1,2})?)|(\\d+(?:\\.\\d{1,2})?)\\s?(?:dollars|bucks|usd)", Pattern.CASE_INSENSITIVE);
     private static final Pattern WHEN = Pattern.compile("\\b(today|tonight|tomorrow|monday|tuesday|wednesday|thursday|friday|saturday|sunday|\\d{1,2}(?::\\d{2})?\\s?(?:am|pm)|\\d{1,2}:\\d{2})\\b", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TIME = Pattern.compile("(\\d{1,2})(?::(\\d{2}))?\\s?(am|pm)?");
+    private static final List<String> WEEKDAYS = Arrays.asList("sunday", "monday", "tuesday", "wednesday", "thursday", "friday", "saturday");
     private static final Pattern PLACE = Pattern.compile("\\b(?:at|in)\\s+((?:[A-Z][\\w'&-]*\\s?)+)");
     private static final Pattern VENUE = Pattern.compile("\\b(pizza|sushi|coffee|burgers?|tacos|restaurant|bar|brunch|dinner|lunch)\\b", Pattern.CASE_INSENSITIVE);
     private static final Pattern REQUEST = Pattern.compile("\\b(send|pay|owe|give)\\s+me\\b", Pattern.CASE_INSENSITIVE);
@@ -74,6 +81,36 @@ public class TilesServer {
         mServer.stop(0);
     }
 
+    /**
+     * The event's start from the text's day and time words, as TileModel reads it: {"from": {day
+     * ("Friday 19"), month, year, hours, minutes}}; today when no day is named.
+     */
+    private static JsonObject dateValue(String text) {
+        Calendar day = Calendar.getInstance();
+        JsonObject from = new JsonObject();
+        Matcher when = WHEN.matcher(text);
+        while (when.find()) {
+            String word = when.group(1).toLowerCase(Locale.US);
+            Matcher time = TIME.matcher(word);
+            if (time.matches()) {
+                int hours = Integer.parseInt(time.group(1));
+                if (time.group(3) != null) hours = hours % 12 + ("pm".equals(time.group(3)) ? 12 : 0);
+                from.addProperty("hours", hours);
+                from.addProperty("minutes", time.group(2) == null ? 0 : Integer.parseInt(time.group(2)));
+            } else if (word.equals("tomorrow")) {
+                day.add(Calendar.DAY_OF_YEAR, 1);
+            } else if (WEEKDAYS.contains(word)) {
+                day.add(Calendar.DAY_OF_YEAR, (WEEKDAYS.indexOf(word) + 1 - day.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+            }
+        }
+        from.addProperty("day", new SimpleDateFormat("EEEE dd", Locale.US).format(day.getTime()));
+        from.addProperty("month", new SimpleDateFormat("MMMM", Locale.US).format(day.getTime()));
+        from.addProperty("year", day.get(Calendar.YEAR));
+        JsonObject value = new JsonObject();
+        value.add("from", from);
+        return value;
+    }
+
     private JsonObject tiles(JsonObject request) {
         JsonArray messages = request.getAsJsonObject("data").getAsJsonArray("data");
         JsonObject newest = messages.size() > 0 ? messages.get(0).getAsJsonObject() : new JsonObject();
@@ -95,6 +132,9 @@ public class TilesServer {
         if (when.find()) {
             JsonObject calendar = card("calendar", text.length() > 40 ? text.substring(0, 40) : text, "calendar", null);
             calendar.addProperty("desc", when.group(1));
+            calendar.add("dateValue", dateValue(text));
+            Matcher at = PLACE.matcher(text);
+            if (at.find()) calendar.addProperty("location", at.group(1).trim());
             cards.add(calendar);
         }
         Matcher place = PLACE.matcher(text);

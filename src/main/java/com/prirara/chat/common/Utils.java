@@ -293,14 +293,14 @@ public final class Utils {
     }
 
     /**
-     * A message that is one link carrying a magic card: a link on the card host, or one with a u_q
-     * parameter.
+     * A message whose first link carries a magic card: a link on the card host, or one with a u_q
+     * parameter, alone or in the app's sent-card text.
      */
     public static boolean isTileUrl(String text) {
         if (text == null) return false;
-        String trimmed = text.trim();
-        if (trimmed.isEmpty() || trimmed.contains(" ") || !trimmed.matches("(?i)^https?://.*")) return false;
-        Uri uri = Uri.parse(trimmed);
+        ArrayList<String> urls = getUrls(text);
+        if (urls.isEmpty() || !urls.get(0).matches("(?i)^https?://.*")) return false;
+        Uri uri = Uri.parse(urls.get(0));
         return TILE_HOST.equalsIgnoreCase(uri.getHost()) || uri.getQueryParameter("u_q") != null;
     }
 

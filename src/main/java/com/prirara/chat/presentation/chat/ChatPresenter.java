@@ -805,7 +805,8 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
 
     @Override
     public void hideMagicCardsInMessages() {
-        // Ignored while reloading or without an adapter.
+        // Ignored without an adapter, and once while reloading: the reload's slide-out ends here,
+        // before or after the answer.
         if (!isReloading) {
             if (mMessagesCardAdapterView != null) {
                 magicCardsDismissed = true;
@@ -813,6 +814,8 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
                 mMagicCardMessageId = null;
                 magicCardPosition = -1;
             }
+        } else {
+            isReloading = false;
         }
     }
 
@@ -1145,6 +1148,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
         // the shown card message and tiles exist; otherwise it ends as NO_MC.
         @Override
         public void onError(Throwable e) {
+            isReloading = false;
             if (mView == null || mMessagesCardAdapterView == null)
                 return;
             magicCardPositionInProgress = magicCardPosition;
@@ -1880,6 +1884,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
             if (!mGetTilesDisposable.isDisposed())
                 mGetTilesDisposable.dispose();
             mMagicCardMessage.setMagicCardStatus(IMessage.MagicCardStatus.NO_MC);
+            isReloading = true;
             mGetTilesUseCase.execute(list, true, true, mGetTilesObserver);
         }
     }

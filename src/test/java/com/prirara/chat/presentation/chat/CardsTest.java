@@ -201,6 +201,14 @@ public class CardsTest {
         layoutStrip(shown);
         View loader = ((View) shown.getParent()).findViewById(R.id.loader);
         drag(shown, 900, 300);
+        release(shown, 300);
+        // The back-end answers within the slide-out: the cards come back.
+        assertTrue(chat.mChatPresenter.isMagicCardsEnabled());
+        assertTrue(AppHost.waitUntil(() -> strip(chat) != null && chat.mChatPresenter.getTilesCount() > 0));
+        shown = strip(chat);
+        shown.scrollBy(100000, 0);
+        layoutStrip(shown);
+        drag(shown, 900, 300);
         assertEquals(View.VISIBLE, loader.getVisibility());
         mServer.stop();
         mServer = null;
