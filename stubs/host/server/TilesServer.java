@@ -2,10 +2,10 @@
  * Stand-in for the magic cards back-end, which cannot be had here: a small HTTP server on this
  * machine (the tiles_base_url setting points the app at it) answering TileRepository's requests
  * from what they carry. Cards come from the newest message's words: a money amount gives a venmo
- * card, a day or time a calendar card, a place after "at" a map card, a food or venue word a yelp
- * provider entry for the app to scrape; a "ref" names a topic whose follow-up call gives a
- * wikipedia card. The shortener keeps real short links that expand again, and /tile turns a card
- * link back into its card by reversing the u_q encoding.
+ * card, a day or time a calendar card starting then, a place after "at" a map card, a food or
+ * venue word a yelp provider entry for the app to scrape; a "ref" names a topic whose follow-up
+ * call gives a wikipedia card. The shortener keeps real short links that expand again, and /tile
+ * turns a card link back into its card by reversing the u_q encoding.
  */
 package host.server;
 

@@ -46,6 +46,15 @@ public class IntroActivityTest {
     @Test
     public void acceptIsEnabledOnlyWithTheBoxTickedAndOpensTheListOnboarded() {
         assertEquals(4, ((ViewPager) mIntro.findViewById(R.id.viewpager)).getAdapter().getCount());
+        // The pages fill the screen above one dot a page and the start button.
+        com.prirara.chat.presentation.chat.ChatActivityTest.layout(mIntro.getWindow().getDecorView());
+        android.view.View pager = mIntro.findViewById(R.id.viewpager);
+        android.support.design.widget.TabLayout dots = mIntro.findViewById(R.id.dots);
+        Button start = mIntro.findViewById(R.id.start_button);
+        assertEquals("Start", start.getText().toString());
+        assertEquals(4, dots.getTabCount());
+        assertTrue(pager.getHeight() > 1920 / 2 && dots.getHeight() > 0);
+        assertTrue(dots.getTop() >= pager.getBottom() && start.getTop() >= dots.getBottom() && start.getBottom() <= 1920);
         assertEquals(TutorialService.class.getName(), shadowOf(mIntro).getNextStartedService().getComponent().getClassName());
 
         AlertDialog dialog = openPrivacyDialog();
