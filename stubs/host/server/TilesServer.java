@@ -128,18 +128,17 @@ public class TilesServer {
             venmo.addProperty("price", amount);
             cards.add(venmo);
         }
+        Matcher place = PLACE.matcher(text);
+        String name = place.find() ? place.group(1).trim() : null;
         Matcher when = WHEN.matcher(text);
         if (when.find()) {
             JsonObject calendar = card("calendar", text.length() > 40 ? text.substring(0, 40) : text, "calendar", null);
             calendar.addProperty("desc", when.group(1));
             calendar.add("dateValue", dateValue(text));
-            Matcher at = PLACE.matcher(text);
-            if (at.find()) calendar.addProperty("location", at.group(1).trim());
+            if (name != null) calendar.addProperty("location", name);
             cards.add(calendar);
         }
-        Matcher place = PLACE.matcher(text);
-        if (place.find()) {
-            String name = place.group(1).trim();
+        if (name != null) {
             JsonObject map = card("googlemaps", name, "https://maps.google.com/?q=" + encode(name), IMAGE);
             map.addProperty("address", name);
             cards.add(map);

@@ -167,24 +167,26 @@ public class CardActionsTest {
         return 0;
     }
 
+    /**
+     * The time days ahead of today at the hour and minute.
+     */
+    private static long at(int days, int hour, int minute) {
+        java.util.Calendar time = java.util.Calendar.getInstance();
+        time.set(java.util.Calendar.HOUR_OF_DAY, hour);
+        time.set(java.util.Calendar.MINUTE, minute);
+        time.set(java.util.Calendar.SECOND, 0);
+        time.set(java.util.Calendar.MILLISECOND, 0);
+        time.add(java.util.Calendar.DAY_OF_YEAR, days);
+        return time.getTimeInMillis();
+    }
+
     @Test
     public void calendarCardsOpenTheirEventAtTheDayAndTimeTheirMessageNames() {
         AppHost.storeSms(ANN, "Lunch on Friday at 1pm", 1, mNow, true);
         AppHost.storeSms(ChatActivityTest.BOB, "Movie tomorrow at 7:30pm", 1, mNow - 1000, true);
-        java.util.Calendar friday = java.util.Calendar.getInstance();
-        friday.set(java.util.Calendar.HOUR_OF_DAY, 13);
-        friday.set(java.util.Calendar.MINUTE, 0);
-        friday.set(java.util.Calendar.SECOND, 0);
-        friday.set(java.util.Calendar.MILLISECOND, 0);
-        friday.add(java.util.Calendar.DAY_OF_YEAR, (java.util.Calendar.FRIDAY - friday.get(java.util.Calendar.DAY_OF_WEEK) + 7) % 7);
-        assertEquals(friday.getTimeInMillis(), eventStart(withCards("Lunch", 1)));
-        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
-        tomorrow.set(java.util.Calendar.HOUR_OF_DAY, 19);
-        tomorrow.set(java.util.Calendar.MINUTE, 30);
-        tomorrow.set(java.util.Calendar.SECOND, 0);
-        tomorrow.set(java.util.Calendar.MILLISECOND, 0);
-        tomorrow.add(java.util.Calendar.DAY_OF_YEAR, 1);
-        assertEquals(tomorrow.getTimeInMillis(), eventStart(withCards("Movie", 1)));
+        int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
+        assertEquals(at((java.util.Calendar.FRIDAY - today + 7) % 7, 13, 0), eventStart(withCards("Lunch", 1)));
+        assertEquals(at(1, 19, 30), eventStart(withCards("Movie", 1)));
     }
 
     @Test

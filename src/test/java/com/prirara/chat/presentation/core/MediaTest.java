@@ -165,19 +165,16 @@ public class MediaTest {
             chat.findViewById(R.id.recordButton).performClick();
             assertTrue(AppHost.waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams() != null));
         }
-        try (android.database.Cursor parts = chat.getContentResolver().query(Uri.parse("content://mms/part"), new String[]{"_id"},
+        try (android.database.Cursor parts = chat.getContentResolver().query(Uri.parse("content://mms/part"), new String[]{"_id", "ct"},
                 "ct NOT LIKE 'text%' AND ct != 'application/smil'", null, "_id")) {
             assertEquals(2, parts.getCount());
             for (int seconds : new int[]{5, 65}) {
                 parts.moveToNext();
+                assertTrue(parts.getString(1), parts.getString(1).startsWith("audio/"));
                 org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(org.robolectric.shadows.util.DataSource.toDataSource(
                         AppHost.app(), Uri.parse("content://mms/part/" + parts.getString(0))),
                         android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
             }
-        }
-        try (android.database.Cursor parts = chat.getContentResolver().query(Uri.parse("content://mms/part"), null,
-                "ct LIKE 'audio/%'", null, null)) {
-            assertEquals(2, parts.getCount());
         }
 
         shadowOf(AppHost.app()).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
