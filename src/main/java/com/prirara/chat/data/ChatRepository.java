@@ -553,6 +553,7 @@ public class ChatRepository extends BaseSmsRepository {
 
                 List<MmsModel> messages = new ArrayList<>();
                 if (recipient != -1) {
+                    newMms.setThreadId(recipient);
                     mms.setThreadId(recipient);
 
                     String numbers = "";

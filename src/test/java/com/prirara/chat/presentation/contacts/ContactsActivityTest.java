@@ -69,6 +69,22 @@ public class ContactsActivityTest {
         }
     }
 
+    /**
+     * The recipients of each MMS that holds an audio part.
+     */
+    private static ArrayList<String> voiceNoteRecipients() {
+        ArrayList<String> to = new ArrayList<>();
+        try (Cursor parts = AppHost.app().getContentResolver().query(Uri.parse("content://mms/part"), new String[]{"mid"}, "ct LIKE 'audio/%'", null, null)) {
+            while (parts.moveToNext()) {
+                try (Cursor addr = AppHost.app().getContentResolver().query(Uri.parse("content://mms/" + parts.getLong(0) + "/addr"),
+                        new String[]{"address"}, "type = ?", new String[]{"151"}, null)) {
+                    while (addr.moveToNext()) to.add(addr.getString(0));
+                }
+            }
+        }
+        return to;
+    }
+
     @Test
     public void contactsAreSearchedByNameTappedOrTypedIntoTagsAndDoneReturnsThem() {
         ContactsActivity contacts = open(new Intent());
@@ -145,7 +161,7 @@ public class ContactsActivityTest {
     }
 
     @Test
-    public void theComposerSendsToItsRecipientsWhoseConversationsAppearAndClosesWithoutRecipients() {
+    public void theComposerSendsToItsRecipientsWhoseConversationsAppearAndClosesWithoutRecipients() throws Exception {
         MessengerActivity list = Robolectric.buildActivity(MessengerActivity.class).setup().get();
         ArrayList<ContactTag> tags = new ArrayList<>();
         tags.add(new ContactTag(AppHost.app(), "+16505550188"));
@@ -155,6 +171,9 @@ public class ContactsActivityTest {
         assertEquals(2, ((TagView) composer.findViewById(R.id.tag_view)).getTags().size());
         composer.findViewById(R.id.recordButton).performClick();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+        MediaTest.speak(composer);
+        composer.findViewById(R.id.recordButton).performClick();
+        assertTrue(AppHost.waitUntil(() -> voiceNoteRecipients().equals(Arrays.asList("+16505550188", "+16505550199"))));
         composer.findViewById(R.id.attachmentButton).performClick();
         android.view.MenuItem contactItem = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(3);
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(contactItem);

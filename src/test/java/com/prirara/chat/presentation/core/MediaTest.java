@@ -68,6 +68,17 @@ public class MediaTest {
         return Uri.fromFile(file);
     }
 
+    /**
+     * The microphone's sound, in the file the recorder of the activity's input writes.
+     */
+    public static File speak(android.app.Activity activity) throws Exception {
+        java.lang.reflect.Field recording = com.stfalcon.chatkit.messages.MessageInput.class.getDeclaredField("mRecording");
+        recording.setAccessible(true);
+        File voice = (File) recording.get(activity.findViewById(R.id.input));
+        java.nio.file.Files.write(voice.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        return voice;
+    }
+
     private static void attachMenu(ChatActivity chat, int item) {
         chat.findViewById(R.id.attachmentButton).performClick();
         MenuItem entry = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(item);
@@ -152,15 +163,10 @@ public class MediaTest {
     public void aVoiceNoteIsRecordedAndSentAsAnMmsAndWithoutThePermissionAToastSaysSo() throws Exception {
         AppHost.storeSms(ANN, "Call me", 1, mNow, true);
         ChatActivity chat = openFromList("Call me");
-        java.lang.reflect.Field recording = com.stfalcon.chatkit.messages.MessageInput.class.getDeclaredField("mRecording");
-        recording.setAccessible(true);
         for (int note = 0; note < 2; note++) {
             chat.findViewById(R.id.recordButton).performClick();
             AppHost.settle();
-            // The microphone's sound, in the file the recorder writes.
-            File voice = (File) recording.get(chat.findViewById(R.id.input));
-            assertEquals(chat.getDir("Recordings", android.content.Context.MODE_PRIVATE), voice.getParentFile());
-            java.nio.file.Files.write(voice.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+            assertEquals(chat.getDir("Recordings", android.content.Context.MODE_PRIVATE), speak(chat).getParentFile());
             shadowOf(SmsManager.getDefault()).clearLastSentMultimediaMessageParams();
             chat.findViewById(R.id.recordButton).performClick();
             assertTrue(AppHost.waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams() != null));
