@@ -120,8 +120,8 @@ public class TelephonyProvider extends ContentProvider {
             if (path.size() == 2 && "addr".equals(path.get(1))) {
                 return db.query("addr", projection, and(selection, "msg_id = ?"), plus(args, path.get(0)), null, null, sortOrder);
             }
-            if (path.size() == 1 && TextUtils.isDigitsOnly(path.get(0))) {
-                return db.query("mms", projection, and(selection, "_id = ?"), plus(args, path.get(0)), null, null, sortOrder);
+            if (!path.isEmpty() && TextUtils.isDigitsOnly(path.get(path.size() - 1))) {
+                return db.query("mms", projection, and(selection, "_id = ?"), plus(args, path.get(path.size() - 1)), null, null, sortOrder);
             }
             return db.query("mms", projection, selection, args, null, null, sortOrder);
         }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.List;
@@ -136,44 +137,88 @@ public class ReceiversTest {
     }
 
     /**
-     * An m-retrieve-conf PDU as the carrier sends it: from the sender, one text part.
+     * The From header of a PDU: the sender's number as a PLMN address.
      */
-    private static java.io.File retrieveConf(String from, String text) throws Exception {
-        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
-        pdu.write(new byte[]{(byte) 0x8C, (byte) 0x84, (byte) 0x8D, (byte) 0x92, (byte) 0x85, 0x04});
-        pdu.write(java.nio.ByteBuffer.allocate(4).putInt((int) (System.currentTimeMillis() / 1000)).array());
+    private static void from(java.io.ByteArrayOutputStream pdu, String from) throws Exception {
         byte[] address = (from + "/TYPE=PLMN").getBytes("US-ASCII");
         pdu.write(new byte[]{(byte) 0x89, (byte) (address.length + 2), (byte) 0x80});
         pdu.write(address);
-        pdu.write(new byte[]{0, (byte) 0x84, (byte) 0xA3, 0x01, 0x01});
-        byte[] body = text.getBytes("US-ASCII");
-        pdu.write(body.length);
-        pdu.write(0x83);
-        pdu.write(body);
-        java.io.File file = java.io.File.createTempFile("mms", ".pdu", AppHost.app().getCacheDir());
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            out.write(pdu.toByteArray());
+        pdu.write(0);
+    }
+
+    /**
+     * The m-notification-ind that the carrier pushes: from the sender, downloadable at the location.
+     */
+    private static byte[] notificationInd(String sender, String location) throws Exception {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(new byte[]{(byte) 0x8C, (byte) 0x82, (byte) 0x98, 'T', 0, (byte) 0x8D, (byte) 0x92});
+        from(pdu, sender);
+        pdu.write(new byte[]{(byte) 0x8A, (byte) 0x80, (byte) 0x8E, 0x01, 0x40, (byte) 0x88, 0x05, (byte) 0x81, 0x03, 0x01, 0x51, (byte) 0x80, (byte) 0x83});
+        pdu.write(location.getBytes("US-ASCII"));
+        pdu.write(0);
+        return pdu.toByteArray();
+    }
+
+    /**
+     * The m-retrieve-conf that the download brings: from the sender, a PNG picture when one is
+     * given, then one text part.
+     */
+    private static byte[] retrieveConf(String sender, byte[] picture, String text) throws Exception {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(new byte[]{(byte) 0x8C, (byte) 0x84, (byte) 0x8D, (byte) 0x92, (byte) 0x85, 0x04});
+        pdu.write(java.nio.ByteBuffer.allocate(4).putInt((int) (System.currentTimeMillis() / 1000)).array());
+        from(pdu, sender);
+        pdu.write(new byte[]{(byte) 0x84, (byte) 0xA3, (byte) (picture == null ? 1 : 2)});
+        if (picture != null) {
+            pdu.write(new byte[]{0x01, (byte) (0x80 | picture.length >> 7), (byte) (picture.length & 0x7F), (byte) 0xA0});
+            pdu.write(picture);
         }
-        return file;
+        byte[] body = text.getBytes("US-ASCII");
+        pdu.write(new byte[]{0x01, (byte) body.length, (byte) 0x83});
+        pdu.write(body);
+        return pdu.toByteArray();
     }
 
     @Test
-    public void aDownloadedMmsIsNotifiedUnderItsSenderAndOpensItsOwnConversation() throws Exception {
+    public void aPushedMmsIsDownloadedNotifiedUnderItsSenderAndOpensItsOwnConversation() throws Exception {
         AppHost.addContact("Ann", ANN, false);
         AppHost.addContact("Bob", BOB, false);
-        for (String[] mms : new String[][]{{ANN, "See you at 5"}, {BOB, "Running late"}}) {
-            Intent received = new Intent(com.klinker.android.send_message.MmsReceivedReceiver.MMS_RECEIVED)
-                    .putExtra("file_path", retrieveConf(mms[0], mms[1]).getPath());
-            com.klinker.android.send_message.BroadcastUtils.sendExplicitBroadcast(AppHost.app(), received,
-                    com.klinker.android.send_message.MmsReceivedReceiver.MMS_RECEIVED);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        Object[][] received = {{ANN, png.toByteArray(), "Beach today"}, {BOB, null, "Running late"}, {BOB, null, null}};
+        for (Object[] mms : received) {
+            Intent push = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION).setType("application/vnd.wap.mms-message")
+                    .putExtra("data", mms[2] == null ? "not an MMS".getBytes() : notificationInd((String) mms[0], "http://mmsc.test/" + mms[2].hashCode()));
+            new com.android.mms.transaction.PushReceiver().onReceive(AppHost.app(), push);
+            ShadowSmsManager carrier = shadowOf(SmsManager.getDefault());
+            if (mms[2] == null || !AppHost.waitUntil(() -> carrier.getLastDownloadedMultimediaMessageParams() != null)) continue;
+            ShadowSmsManager.DownloadMultimediaMessageParams download = carrier.getLastDownloadedMultimediaMessageParams();
+            carrier.clearLastDownloadedMultimediaMessageParams();
+            try (java.io.OutputStream out = AppHost.app().getContentResolver().openOutputStream(download.getContentUri())) {
+                out.write(retrieveConf((String) mms[0], (byte[]) mms[1], (String) mms[2]));
+            }
+            download.getDownloadedIntent().send(AppHost.app(), Activity.RESULT_OK, null);
             AppHost.settle();
+        }
+        AppHost.settle();
+        try (Cursor stored = AppHost.app().getContentResolver().query(Uri.parse("content://mms"), null, null, null, null)) {
+            assertEquals(2, stored.getCount());
         }
         List<Notification> shown = shadowOf(mNotifications).getAllNotifications();
         assertEquals(2, shown.size());
         for (Notification notification : shown) {
             String title = shadowOf(notification).getContentTitle().toString();
-            ThreadModel thread = shadowOf(notification.contentIntent).getSavedIntent().getParcelableExtra(Constants.THREAD);
-            assertEquals(title.equals("Ann") ? ANN : BOB, thread.getPhoneNumber());
+            boolean ann = title.equals("Ann");
+            MessengerActivity list = Robolectric.buildActivity(MessengerActivity.class,
+                    shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+            AppHost.settle();
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            AppHost.settle();
+            assertEquals(title, chat.getTitle().toString());
+            String texts = ChatActivityTest.shown(chat);
+            assertTrue(texts, texts.endsWith(ann ? "]||Beach today|" : "]|Running late|"));
+            if (ann) assertEquals(View.VISIBLE, ChatActivityTest.messages(chat).getChildAt(1).findViewById(R.id.image).getVisibility());
         }
     }
 
