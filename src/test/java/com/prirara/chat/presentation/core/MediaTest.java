@@ -4,6 +4,7 @@ import static com.prirara.chat.presentation.chat.ChatActivityTest.ANN;
 import static com.prirara.chat.presentation.chat.ChatActivityTest.messages;
 import static com.prirara.chat.presentation.chat.ChatActivityTest.openFromList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -244,10 +245,18 @@ public class MediaTest {
         assertTrue(AppHost.waitUntil(() -> imageCount(chat) >= 2));
         shownImage(chat).performClick();
         AppHost.settle();
-        ((FullScreenImageFragment) chat.getSupportFragmentManager().findFragmentByTag("viewer")).getView()
-                .findViewById(R.id.download_button).performClick();
+        FullScreenImageFragment first = (FullScreenImageFragment) chat.getSupportFragmentManager().findFragmentByTag("viewer");
+        first.getView().findViewById(R.id.download_button).performClick();
         AppHost.settle();
         assertEquals(chat.getString(R.string.download_completed), ShadowToast.getTextOfLatestToast());
+        // The Back button, a pill that carries its word, closes the viewer.
+        android.support.v7.widget.Toolbar bar = first.getView().findViewById(R.id.toolbar);
+        assertTrue(bar.getNavigationIcon().getIntrinsicWidth() > bar.getNavigationIcon().getIntrinsicHeight());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof android.widget.ImageButton) bar.getChildAt(i).performClick();
+        }
+        AppHost.settle();
+        assertFalse(first.isAdded());
         com.prirara.chat.presentation.chat.ChatActivityTest.sController.pause().stop().destroy();
         // Opened again, the conversation reads its pictures from the store.
         ChatActivity again = openFromList("No subject");
