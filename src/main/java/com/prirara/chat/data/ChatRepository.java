@@ -498,7 +498,10 @@ public class ChatRepository extends BaseSmsRepository {
                     }
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                // A conversation read only in part ends with the error and is not counted, so the
+                // next subscribe reads it again.
+                observer.onError(e);
+                return;
             }finally {
                 if (cursor != null) {
                     cursor.close();
@@ -734,6 +737,7 @@ public class ChatRepository extends BaseSmsRepository {
                 Transaction sendTransaction = new Transaction(mActivity, getSettings(mActivity));
 
                 sendNewMessage(sendTransaction, sms, -1, -1L);
+                observer.onComplete();
             } else {
                 for (ContactModel contact : mContacts) {
                     ThreadModel newThread = new ThreadModel(mActivity);

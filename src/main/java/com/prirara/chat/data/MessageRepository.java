@@ -35,6 +35,8 @@ import java.util.concurrent.Callable;
 
 import javax.inject.Inject;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Reads SMS and MMS conversations through the platform Telephony content providers and exposes
  * them as RxJava streams. The query mode is kept in the instance fields threadId and onlyNew,
@@ -109,7 +111,7 @@ public class MessageRepository extends BaseSmsRepository {
         return Observable.defer(new Callable<ObservableSource<? extends ThreadModel>>() {
             @Override
             public ObservableSource<? extends ThreadModel> call() throws Exception {
-                return new ThreadsObservable();
+                return new SmsObservableSource();
             }
         });
     }
@@ -151,6 +153,8 @@ public class MessageRepository extends BaseSmsRepository {
                 SharedPreferenceManager.getInstance(mActivity).setDummyMessagesSent(true);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(reader);
             }
         }
     }
@@ -470,10 +474,12 @@ public class MessageRepository extends BaseSmsRepository {
                         ThreadModel threadModel = new ThreadModel(mActivity);
                         threadModel.setThreadId(threads.getInt(threads.getColumnIndexOrThrow("_id")));
                         threadModel.setDate(threads.getLong(threads.getColumnIndexOrThrow("date")));
-                       // This holds for every conversation older than the tutorial thread, so the
-                       // tutorial thread is emitted before each of them.
-                       if (tutorialThreadModel != null && threadModel.getDate() < tutorialThreadModel.getDate())
+                       // The tutorial thread is emitted once, before the first conversation older
+                       // than it.
+                       if (tutorialThreadModel != null && threadModel.getDate() < tutorialThreadModel.getDate()) {
                             observer.onNext(tutorialThreadModel);
+                            tutorialThreadModel = null;
+                       }
                         // With the fallback projection the column is absent, and the snippet type
                         // stays unset.
                         try {
@@ -542,23 +548,26 @@ public class MessageRepository extends BaseSmsRepository {
                             threads.moveToNext();
                         }
                     }
-                } else if (tutorialThreadModel != null)
+                }
+                // Newer than every conversation, or none listed: the tutorial thread comes last.
+                if (tutorialThreadModel != null)
                     observer.onNext(tutorialThreadModel);
+            } catch (RuntimeException e) {
+                // A row that cannot be read ends the listing with the error, not as complete.
+                observer.onError(e);
+                return;
             } finally {
                 if (threads != null)
                     threads.close();
-                // Completion is signalled in finally, so it is sent even when reading a row
-                // throws.
-                observer.onComplete();
             }
+            observer.onComplete();
         }
     }
 
 
     /**
      * Fills in the name and contact URI for each contact that has a phone number, emitting each
-     * contact right after its lookup. An empty list, or a last element without a number, sends no
-     * onComplete.
+     * contact right after its lookup, then completes.
      */
     class ContactsObservable implements ObservableSource<ContactModel> {
         ArrayList<ContactModel> contacts;
@@ -578,10 +587,9 @@ public class MessageRepository extends BaseSmsRepository {
                     if (details.length > 1 && details[1] != null)
                         contact.setContactUri(details[1]);
                     observer.onNext(contact);
-                    if (contacts.indexOf(contact) == contacts.size() - 1)
-                        observer.onComplete();
                 }
             }
+            observer.onComplete();
         }
     }
 }

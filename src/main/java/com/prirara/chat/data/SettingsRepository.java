@@ -10,6 +10,8 @@ import com.tonyodev.fetch2.FetchConfiguration;
 import com.tonyodev.fetch2core.Func;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.List;
@@ -48,14 +50,26 @@ public class SettingsRepository {
         return SharedPreferenceManager.getInstance(mActivity).getPredictiveEmojiEnabled() && modelFile.exists();
     }
 
+    /**
+     * Emits the first download once Fetch reports its list, then completes; with no download it
+     * only completes.
+     */
     public Observable getDownloads() {
-        Fetch.Impl.getDefaultInstance().getDownloads(new Func<List<Download>>() {
+        return Observable.create(new ObservableOnSubscribe<Download>() {
             @Override
-            public void call(@NotNull List<Download> downloads) {
-                mDownload = downloads.get(0);
+            public void subscribe(final ObservableEmitter<Download> emitter) {
+                Fetch.Impl.getDefaultInstance().getDownloads(new Func<List<Download>>() {
+                    @Override
+                    public void call(@NotNull List<Download> downloads) {
+                        if (!downloads.isEmpty()) {
+                            mDownload = downloads.get(0);
+                            emitter.onNext(mDownload);
+                        }
+                        emitter.onComplete();
+                    }
+                });
             }
         });
-        return Observable.just(mDownload);
     }
 
     public void setEmojiEnabled(boolean enabled) {

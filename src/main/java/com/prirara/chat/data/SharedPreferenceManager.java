@@ -47,6 +47,7 @@ public class SharedPreferenceManager {
     private static final String ARCHIVES = "archives";
     private static final String TUTORIAL_SHOWN = "tutorial_shown";
     private static final String TUTORIAL_DELETED = "tutorial_deleted";
+    private static final String TUTORIAL_REMOVED = "tutorial_removed";
     private static final String INSTALLED_TIME = "installed_time";
     private static final String INSTABUG_SHOWN = "instabug_shown";
 
@@ -168,15 +169,18 @@ public class SharedPreferenceManager {
 
     /**
      * Builds the tutorial thread from the raw "tutorial" JSON. Every message is dated at install
-     * time and skipped if its id was deleted. Returns null when no message remains or when reading
-     * or parsing throws.
+     * time and skipped if its id was deleted. Returns null once deleteTutorial was called, when no
+     * message remains or when reading or parsing throws.
      */
     public ThreadModel getTutorialThread(Context context) {
+        if (mPrefs.getBoolean(TUTORIAL_REMOVED, false))
+            return null;
         long date = mPrefs.getLong(INSTALLED_TIME, 0);
         // Zero means no install time is recorded yet, so the current time is used.
         if (date == 0 ) {
             date = System.currentTimeMillis();
             mEditor.putLong(INSTALLED_TIME, date);
+            mEditor.apply();
         }
         InputStream is = context.getResources().openRawResource(R.raw.tutorial);
         try {
@@ -228,7 +232,7 @@ public class SharedPreferenceManager {
     }
 
     public void deleteTutorial() {
-        mEditor.putBoolean(TUTORIAL_DELETED, true);
+        mEditor.putBoolean(TUTORIAL_REMOVED, true);
         mEditor.apply();
     }
 

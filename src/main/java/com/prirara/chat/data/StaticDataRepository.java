@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.tensorflow.contrib.android.TensorFlowInferenceInterface;
 
 /**
@@ -183,6 +184,8 @@ public class StaticDataRepository {
 
             } catch (FileNotFoundException fileNotFoundException) {
                 fileNotFoundException.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(fileInputStream);
             }
         }
         return mInterface;

@@ -51,12 +51,12 @@ public class LocationModel {
     private long triggeredTime;
 
     private LocationModel(Context aContext) {
-        mContext = aContext;
+        mContext = aContext.getApplicationContext();
     }
 
     /**
-     * The instance is created only once, so the first Context given is kept for its whole life.
-     * The settings check runs only when fine or coarse permission is granted. isRequestingGPS
+     * The instance is created only once and keeps the application context; the Context given is
+     * used only by the check it starts, to show the settings dialog. The settings check runs only when fine or coarse permission is granted. isRequestingGPS
      * stops a second check from starting while one is pending.
      */
     public static void init(Context context) {
@@ -69,7 +69,7 @@ public class LocationModel {
                         .PERMISSION_GRANTED) {
             if (!sInstance.isRequestingGPS) {
                 sInstance.isRequestingGPS = true;
-                sInstance.buildAlertMessageNoGps();
+                sInstance.buildAlertMessageNoGps(context);
             }
         }
     }
@@ -92,9 +92,9 @@ public class LocationModel {
      * Asks Play services whether high-accuracy location settings are met. The interval values only
      * describe the needed settings; no updates are requested with this request.
      */
-    private void buildAlertMessageNoGps() {
+    private void buildAlertMessageNoGps(final Context context) {
         triggeredTime = System.currentTimeMillis();
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(mContext)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(mContext)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();
@@ -113,9 +113,10 @@ public class LocationModel {
 
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
-                // Every outcome clears isRequestingGPS and then reads the location, except a
-                // resolvable one. There the dialog result comes back later through
+                // Every outcome clears isRequestingGPS and then reads the location, except one
+                // resolved by a dialog. There the dialog result comes back later through
                 // requestCompleted.
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -126,17 +127,17 @@ public class LocationModel {
                         // Location settings are not satisfied, but this can be fixed by showing the user a dialog.
                         try {
                             // Show the dialog by calling startResolutionForResult(), and check the result in onActivityResult().
-                            if (mContext instanceof BaseActivity) {
-                                isRequestingGPS = false;
-                                if(status.hasResolution()) {
-                                    // The activity's result for this dialog carries request code
-                                    // 2022.
-                                    status.startResolutionForResult((BaseActivity) mContext, 2022);
-                                } else updateLocation();
+                            // The flag stays set while the dialog shows; requestCompleted clears it.
+                            if (context instanceof BaseActivity && status.hasResolution()) {
+                                // The activity's result for this dialog carries request code
+                                // 2022.
+                                status.startResolutionForResult((BaseActivity) context, 2022);
+                                break;
                             }
                         } catch (IntentSender.SendIntentException e) {
-                            updateLocation();
                         }
+                        isRequestingGPS = false;
+                        updateLocation();
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         // Location settings are not satisfied. However, we have no way to fix the settings so we won't show the dialog.

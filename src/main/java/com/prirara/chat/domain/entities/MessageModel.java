@@ -314,6 +314,11 @@ public class MessageModel implements Parcelable, MessageContentType.Image {
     }
 
     @Override
+    public int hashCode() {
+        return getId() != null ? getId().hashCode() : super.hashCode();
+    }
+
+    @Override
     public boolean hasMagicCards() {
         return false;
     }

@@ -178,7 +178,7 @@ public class ThreadModel implements Parcelable {
         Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         Cursor contactCursor = context.getContentResolver().query(contactUri, new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_URI}, null, null, null);
         if (contactCursor == null) {
-            return null;
+            return new String[]{};
         }
         try {
             if (contactCursor.moveToFirst()) {

@@ -1,5 +1,7 @@
 package com.prirara.chat.domain.entities;
 
+import android.net.Uri;
+
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.prirara.chat.common.Utils;
@@ -355,7 +357,7 @@ public class TileModel {
                     // Venmo tiles are only offered for US numbers
                     if (Utils.isUSNumber(from)) {
                         String mode = "pay";
-                        if (tile.mAction.equals("request")) {
+                        if ("request".equals(tile.mAction)) {
                             mode = "charge";
                             // For outgoing messages the roles flip: a "request" from the other
                             // side becomes a payment from the user, and a "send" becomes a charge.
@@ -364,14 +366,14 @@ public class TileModel {
                                 tile.setTitle("Send money");
                             }
                         }
-                        else if (tile.mAction.equals("send")) {
+                        else if ("send".equals(tile.mAction)) {
                             mode = "pay";
                             if (!incoming) {
                                 mode = "charge";
                                 tile.setTitle("Request money");
                             }
                         }
-                        String lnk = "https://venmo.com/paycharge?txn=" + mode + "&recipients=" + from;
+                        String lnk = "https://venmo.com/paycharge?txn=" + mode + "&recipients=" + Uri.encode(from);
                         // Converted price is preferred over the raw price. With neither, the link
                         // carries no amount.
                         if (tile.mConvertedPrice != null) {
@@ -500,9 +502,11 @@ public class TileModel {
     /**
      * Compares addresses after stripping the "Request uber for " and "Directions for " prefixes.
      * The match is exact and case-sensitive, e.g. "Request uber for A" vs "Directions for A" is
-     * true. Both titles must be non-null.
+     * true. A map tile without a title is not relevant.
      */
     private static boolean isRelevantGoogleMap(TileModel uberTile, TileModel googleMapTile) {
+        if (googleMapTile.getTitle() == null)
+            return false;
         String uberAddress = uberTile.getTitle().replace("Request uber for ", "");
         uberAddress = uberAddress.replace("Directions for ", "");
         String googleAddress = googleMapTile.getTitle().replace("Directions for ", "");

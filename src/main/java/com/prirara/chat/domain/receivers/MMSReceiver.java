@@ -78,9 +78,11 @@ public class MMSReceiver extends BroadcastReceiver {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) {
                 String[] contactDetails = getContactDetails(context, message.getSenderNumber());
-                personName = contactDetails[0];
-                message.setPersonName(personName);
-                image = contactDetails[1];
+                if (contactDetails != null && contactDetails.length > 1) {
+                    personName = contactDetails[0];
+                    message.setPersonName(personName);
+                    image = contactDetails[1];
+                }
             }
             if (image != null && !image.isEmpty()) {
                 message.setContactImage(image);

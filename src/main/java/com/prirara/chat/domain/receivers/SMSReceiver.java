@@ -79,6 +79,8 @@ public class SMSReceiver extends BroadcastReceiver {
             sms = msgs[0];
             if (msgs.length == 1 && sms != null && sms.isReplace()) {
                 body = sms.getDisplayMessageBody();
+                address = sms.getOriginatingAddress();
+                messageTimestamp = sms.getTimestampMillis();
             } else {
                 StringBuilder bodyText = new StringBuilder();
                 for (SmsMessage message : msgs) {

@@ -21,6 +21,7 @@ import com.prirara.chat.domain.usecase.chat.GetTilesUseCase;
 import com.prirara.chat.view.JSWebView;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 
@@ -44,7 +45,12 @@ public class TutorialService extends Service {
 
     private Disposable mGetTilesDisposable = Disposables.empty();
 
-    private Disposable mReferencedTilesDisposable = Disposables.empty();
+    private CompositeDisposable mReferencedTilesDisposables = new CompositeDisposable();
+
+    /**
+     * Tutorial messages whose cards are not saved yet; the service stops once none is left.
+     */
+    private int mPendingBeans;
 
     private ArrayList<JSWebView> mWebViews = new ArrayList<>();
 
@@ -83,6 +89,7 @@ public class TutorialService extends Service {
             // saved install time.
             long installTime = System.currentTimeMillis();
 
+            mPendingBeans = tutorialArray.size();
             if (tutorialArray.size() > 0) {
                 for (int i = 0; i < tutorialArray.size(); i++) {
                     JsonObject entry = tutorialArray.get(i).getAsJsonObject();
@@ -135,7 +142,7 @@ public class TutorialService extends Service {
 
                         SharedPreferenceManager.getInstance(this).saveTiles(gson, bean, messageModel.getId());
 
-                        stopSelf();
+                        beanSaved();
                     }
 
                     // This sets hasPendingTiles synchronously, before any web view exists, so the
@@ -170,7 +177,7 @@ public class TutorialService extends Service {
 
                                         SharedPreferenceManager.getInstance(TutorialService.this).saveTiles(gson, bean, messageModel.getId());
 
-                                        stopSelf();
+                                        beanSaved();
                                     }
                                 }
                             });
@@ -192,6 +199,20 @@ public class TutorialService extends Service {
         return null;
     }
 
+    private void beanSaved() {
+        if (--mPendingBeans <= 0)
+            stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        mReferencedTilesDisposables.dispose();
+        for (JSWebView webView : mWebViews)
+            webView.destroy();
+        mWebViews.clear();
+        super.onDestroy();
+    }
+
     /**
      * Fetches tiles referenced by the bean's "ref" value and merges them into its results.
      * hasPendingTiles stays true until the request emits or fails.
@@ -203,14 +224,11 @@ public class TutorialService extends Service {
         } else {
             mBean.hasPendingTiles = true;
         }
-        // Only one referenced request is tracked, so starting a new one disposes the previous one.
-        if (!mReferencedTilesDisposable.isDisposed()) {
-            mReferencedTilesDisposable.dispose();
-        }
+        // Each message's referenced request is kept until the service is destroyed.
         mGetTilesUseCase.execute(GetTilesUseCase.UseCaseType.REFERENCED, mBean.getReference(), new Observer<DataListBean<TileModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
-                mReferencedTilesDisposable = d;
+                mReferencedTilesDisposables.add(d);
             }
 
             @Override
@@ -232,7 +250,7 @@ public class TutorialService extends Service {
 
                     SharedPreferenceManager.getInstance(TutorialService.this).saveTiles(gson, mBean, messageModel.getId());
 
-                    stopSelf();
+                    beanSaved();
                 }
             }
 
@@ -247,7 +265,7 @@ public class TutorialService extends Service {
 
                     SharedPreferenceManager.getInstance(TutorialService.this).saveTiles(gson, mBean, messageModel.getId());
 
-                    stopSelf();
+                    beanSaved();
                 }
             }
 

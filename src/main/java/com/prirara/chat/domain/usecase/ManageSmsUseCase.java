@@ -81,7 +81,7 @@ public class ManageSmsUseCase extends UseCase {
                 if (mContent != null && !mContent.isEmpty()) {
                     return mChatRepository.getThread(mContent);
                 }
-                return null;
+                return Observable.error(new UnsupportedOperationException("No thread key"));
             default:
                 return null;
         }
@@ -123,6 +123,7 @@ public class ManageSmsUseCase extends UseCase {
              *  [n] = id (nullable)
              */
             mUris = null;
+            mMessageId = -1;
             mContent = values[0];
             int endIndex = values.length;
             // The last value is taken as the id if it parses as an integer, otherwise it counts as

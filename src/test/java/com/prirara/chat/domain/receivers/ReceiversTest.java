@@ -134,6 +134,22 @@ public class ReceiversTest {
         deliver(new MMSReceiver(), mms.putExtra("notification_ind_uri", Uri.parse("content://mms/78")));
         assertEquals(1, shadowOf(mNotifications).size());
         assertNotNull(first);
+
+        // An MMS whose sender is not known is notified too.
+        mms.removeExtra("address");
+        deliver(new MMSReceiver(), mms.putExtra("notification_ind_uri", Uri.parse("content://mms/79")));
+        assertEquals(2, shadowOf(mNotifications).size());
+    }
+
+    @Test
+    public void aReplacingSmsIsStoredAndNotifiedUnderItsSender() {
+        Intent replace = AppHost.smsIntent(Telephony.Sms.Intents.SMS_DELIVER_ACTION, ANN, "New address: 1 Main St");
+        byte[] pdu = (byte[]) ((Object[]) replace.getSerializableExtra("pdus"))[0];
+        // The protocol identifier after the sender's number: replace short message type 1.
+        pdu[4 + (ANN.length() - 1 + 1) / 2] = 0x41;
+        deliver(new SMSReceiver(), replace);
+        assertEquals(1, smsCount("address = ? AND body = ?", ANN, "New address: 1 Main St"));
+        assertEquals(1, shadowOf(mNotifications).size());
     }
 
     /**

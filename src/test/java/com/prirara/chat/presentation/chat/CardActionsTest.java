@@ -122,7 +122,7 @@ public class CardActionsTest {
         assertTrue(all, all.contains(Intent.ACTION_SENDTO + " mailto:ann%40example.com"));
         assertTrue(all, all.contains(Intent.ACTION_EDIT + " vnd.android.cursor.item/event"));
         assertTrue(all, all.contains("https://maps.google.com/?q=Luigi"));
-        assertTrue(all, all.contains("venmo.com/paycharge?txn=") && all.contains("&recipients=" + ANN + "&amount=20"));
+        assertTrue(all, all.contains("venmo.com/paycharge?txn=") && all.contains("&recipients=%2B16505550111&amount=20"));
     }
 
     @Test

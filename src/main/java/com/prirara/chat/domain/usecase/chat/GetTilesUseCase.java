@@ -128,6 +128,8 @@ public class GetTilesUseCase extends UseCase {
         // Offline tiles go straight to the subscriber. Email, url and phone tiles are built on the
         // device only when no offline tiles exist.
         if (savedTiles != null){
+            // No device tiles belong to this message, so none of an earlier one are merged.
+            deviceSpecifiedTiles = null;
             usecaseSubscriber.onNext(savedTiles);
         }else {
             deviceSpecifiedTiles = new ArrayList<>();
