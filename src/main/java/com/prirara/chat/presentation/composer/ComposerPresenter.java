@@ -64,15 +64,13 @@ public class ComposerPresenter extends BaseComposerPresenter implements Composer
 
     @Override
     public void removeTag(Tag item) {
-        // A tag with no attached contact is not removed here. indexOf() relies on
+        // A typed number's tag, with no attached contact, matches by its text. indexOf() relies on
         // ContactTag.equals().
         if (item instanceof ContactTag) {
             ContactTag contact = (ContactTag)item;
-            if (contact.getContact() != null) {
-                int ind = mContacts.indexOf(contact);
-                if (ind > -1) {
-                    mContacts.remove(ind);
-                }
+            int ind = mContacts.indexOf(contact);
+            if (ind > -1) {
+                mContacts.remove(ind);
             }
         }
     }

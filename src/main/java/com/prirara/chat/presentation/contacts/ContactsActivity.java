@@ -231,8 +231,9 @@ public class ContactsActivity extends BaseActivity implements ContactsContract.V
 
     @Override
     public void showComposer() {
-        // Only in sharing mode is incoming text or a stream passed on and the composer opened.
-        if (isSharing) {
+        // Outside sharing mode incoming text or a stream is passed on and the composer opened; in
+        // sharing mode the tile is sent.
+        if (!isSharing) {
             if (getIntent().hasExtra(Intent.EXTRA_TEXT)) {
                 mContactsPresenter.setSharingText(getIntent().getStringExtra(Intent.EXTRA_TEXT));
             }

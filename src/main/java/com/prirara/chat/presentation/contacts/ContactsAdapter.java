@@ -140,7 +140,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             // The background is set again before casting, so the cast relies on avatar_background
             // being a shape (GradientDrawable). colorIndex is passed as a color resource id.
             mAvatarTextView.setBackgroundResource(R.drawable.avatar_background);
-            GradientDrawable drawable = (GradientDrawable) mAvatarTextView.getBackground();
+            GradientDrawable drawable = (GradientDrawable) mAvatarTextView.getBackground().mutate();
             drawable.setColor(ContextCompat.getColor(itemView.getContext(), colorIndex));
         }
 
@@ -167,8 +167,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
             Uri photoUri = Utils.getPhotoUriFromPersonId(personId);
 
-            // Without a photo URI no load starts and the fallback callbacks never run.
+            // Without a photo URI no load starts: a pending one is cleared and the letter avatar,
+            // or the generic icon, shows.
             if (photoUri == null) {
+                mGlideManger.clear(itemView);
+                if (mFirstLetter.isEmpty()) {
+                    setAvatarUnknown();
+                } else {
+                    setAvatarText(mFirstLetter, mColorIndex);
+                }
                 return;
             }
 

@@ -145,6 +145,7 @@ public class ContactsPresenter extends BasePresenter implements ContactsContract
         mView = view;
         mAdapterView = adapterView;
         this.isPicker = isPicker;
+        mEventBus = EventBus.getDefault();
         mEventBus.register(this);
     }
 
@@ -317,6 +318,8 @@ public class ContactsPresenter extends BasePresenter implements ContactsContract
     }
 
     private void searchText(String keyword) {
+        // A query still running is dropped, so only the newest one fills the list.
+        if (!mDisposable.isDisposed()) mDisposable.dispose();
         // An empty keyword reloads the full list instead of filtering.
         if (keyword.isEmpty()) {
             mReadContactsUseCase.execute(mReadContactsObserver);
@@ -346,7 +349,7 @@ public class ContactsPresenter extends BasePresenter implements ContactsContract
         if (targetName == null) model.setAddress(targetAddress);
         else model.setAddress(targetName);
         Event<ThreadModel> event = new Event<>(model, Event.EventType.REQUEST_THREAD);
-        mEventBus.post(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -229,6 +229,9 @@ public class MessengerActivity extends BaseActivity implements MessengerContract
                 // mRequestManager comes from BaseActivity. The injector fills it from the same
                 // provider as mGlideManager.
                 SearchAdapter adapter = new SearchAdapter(mMessengerPresenter, mRequestManager, MessengerActivity.this, c, true, mQuery);
+                // The previous query's cursor is closed with its adapter.
+                if (mSearchView.getSuggestionsAdapter() != null)
+                    mSearchView.getSuggestionsAdapter().changeCursor(null);
                 mSearchView.setSuggestionsAdapter(adapter);
             }
         };
@@ -631,7 +634,7 @@ public class MessengerActivity extends BaseActivity implements MessengerContract
 
                 if (grantResults[1] == PackageManager.PERMISSION_GRANTED)
                 {
-                    mMessengerPresenter.readSms(true, false);
+                    mMessengerPresenter.readSms(true, mIsArchives);
                 }
 
                 break;

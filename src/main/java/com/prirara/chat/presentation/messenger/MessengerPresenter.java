@@ -677,6 +677,9 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
                         @Override
                         public void onNext(ContactModel contact) {
                             if (thread.getContacts().size() != 1) {
+                                // The title is built again from the first contact on.
+                                if (!updated)
+                                    thread.setAddress("");
                                 if (!thread.getTitle().isEmpty())
                                     thread.setAddress(thread.getTitle() + ", ");
 
@@ -893,7 +896,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
                     for (MessageModel messageModel : threadModel.getMessages()) {
                         if (!existingModel.getMessages().contains(messageModel)) {
-                            messageModel.setToBeAdded(threadModel.areMessagesTobeAdded());
+                            messageModel.setToBeAdded(addToBeAdded);
                             existingModel.addMessage(messageModel);
 
                             if (addToBeAdded)

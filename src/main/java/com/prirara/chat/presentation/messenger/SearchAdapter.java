@@ -162,7 +162,7 @@ public class SearchAdapter extends CursorAdapter {
             mAvatarTextView.setText(initial);
             mAvatarTextView.setBackgroundResource(R.drawable.avatar_background);
             // This cast only holds while avatar_background is a shape drawable.
-            GradientDrawable letterBackground = (GradientDrawable) mAvatarTextView.getBackground();
+            GradientDrawable letterBackground = (GradientDrawable) mAvatarTextView.getBackground().mutate();
             letterBackground.setColor(ContextCompat.getColor(mContext, colorIndex));
         }
 

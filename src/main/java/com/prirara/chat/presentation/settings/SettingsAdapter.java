@@ -65,6 +65,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
+        // The previous bind's listener must not hear the checked state set for this row.
+        holder.mSwitch.setOnCheckedChangeListener(null);
         mSettingsPresenter.populateViewHolder(holder, position);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +212,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
         downloadStarted = DownloadService.sStarted;
         notifyItemChanged(2);
         if (success) {
-            notifyItemInserted(2);
+            notifyItemInserted(3);
         }
     }
 

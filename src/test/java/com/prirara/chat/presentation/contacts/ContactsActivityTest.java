@@ -193,5 +193,17 @@ public class ContactsActivityTest {
         tagView.getChildAt(1).performClick();
         tagView.getChildAt(0).performClick();
         assertTrue(composer.isFinishing());
+
+        // A removed number is sent nothing.
+        ArrayList<ContactTag> twoAgain = new ArrayList<>();
+        twoAgain.add(new ContactTag(AppHost.app(), "+16505550188"));
+        twoAgain.add(new ContactTag(AppHost.app(), "+16505550199"));
+        StaticDataRepository.getInstance().setContacts(twoAgain);
+        ComposerActivity again = Robolectric.buildActivity(ComposerActivity.class).setup().get();
+        ((TagView) again.findViewById(R.id.tag_view)).getChildAt(1).performClick();
+        again.onSubmit("Just you");
+        AppHost.settle();
+        assertEquals(1, sent("+16505550188", "Just you"));
+        assertEquals(0, sent("+16505550199", "Just you"));
     }
 }

@@ -281,4 +281,25 @@ public class MessengerActivityTest {
         assertTrue(AppHost.waitUntil(() -> "Bob Stone".equals(text(list(activity), 0, R.id.title_text))));
         assertFalse(text(list(activity), 1, R.id.title_text).isEmpty());
     }
+
+    @Test
+    public void aGroupConversationIsTitledWithEachContactOnceAsContactsChange() {
+        java.util.Set<String> both = new java.util.HashSet<>(java.util.Arrays.asList(ANN, BOB));
+        android.content.ContentValues sms = new android.content.ContentValues();
+        sms.put("address", ANN);
+        sms.put("body", "Both of you?");
+        sms.put("type", 2);
+        sms.put("date", mNow);
+        sms.put("read", 1);
+        sms.put("thread_id", Telephony.Threads.getOrCreateThreadId(AppHost.app(), both));
+        AppHost.app().getContentResolver().insert(Telephony.Sms.CONTENT_URI, sms);
+        MessengerActivity activity = open(new Intent());
+        AppHost.addContact("Bob Stone", BOB, false);
+        AppHost.settle();
+        AppHost.addContact("Ann Lee", ANN, false);
+        assertTrue(AppHost.waitUntil(() -> text(list(activity), 0, R.id.title_text).contains("Ann Lee")));
+        AppHost.settle();
+        String title = text(list(activity), 0, R.id.title_text);
+        assertTrue(title, title.equals("Ann Lee, Bob Stone") || title.equals("Bob Stone, Ann Lee"));
+    }
 }
