@@ -43,10 +43,12 @@ public class JSWebView extends WebView {
 
     public JSWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public JSWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
     }
 
     /**
@@ -147,10 +149,8 @@ public class JSWebView extends WebView {
                         }
                         // A tile was built locally, so no page is loaded.
                         return;
-                    } else {
-                        // No image for yelp: the page itself is loaded and scraped
-                        url = String.format(url, location, keywords);
                     }
+                    // No image for yelp: the page of the url filled above is loaded and scraped.
                 } else {
                     if (mDataParseListener != null) {
                         mDataParseListener.finished(null, mMessageId);
@@ -208,8 +208,8 @@ public class JSWebView extends WebView {
                 } else if (mDataParseListener != null) {
                     mDataParseListener.finished(null, mMessageId);
                 }
-                // This breaks instead of returning, so a non-null url also reaches loadUrl below.
-                break;
+                // The tile is reported above, so no page is loaded.
+                return;
             case "getyourguide":
                 if (url != null && exists(parameters, "keywords")) {
                     url = String.format(url, parameters.get("keywords").getAsString());
@@ -503,9 +503,10 @@ public class JSWebView extends WebView {
 
         this.mTitle = title;
         this.mLinkedInListener = listener;
+        this.mKey = "biggerpan_flight";
 
         // The XML constructors install no interface, client or settings, so this path sets them up
-        // itself. Prices are handled only when mKey is "biggerpan_flight".
+        // itself, with mKey "biggerpan_flight", the only key whose prices are handled.
         addJavascriptInterface(new JSInterface(), "UlliBox");
 
         setWebViewClient(new JSWebViewClient());
@@ -536,7 +537,8 @@ public class JSWebView extends WebView {
             evaluateJavascript(javaCode, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
-                    if (scriptFile.equals("js/scrap_script.js")) {
+                    // After destroy() the listener is gone and nothing is reported.
+                    if (scriptFile.equals("js/scrap_script.js") && mDataParseListener != null) {
                         try {
                             // evaluateJavascript gives the JSON of the script's final value. A
                             // null or undefined value arrives as the string "null".

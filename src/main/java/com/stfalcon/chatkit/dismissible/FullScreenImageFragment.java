@@ -189,7 +189,7 @@ public class FullScreenImageFragment extends DialogFragment{
                 IMedia media = paths.get(index);
                 if (getActivity() != null && media != null && media.getImageUrl() != null) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                    sharingIntent.setType("text/plain");
+                    sharingIntent.setType(media.getMimeType() != null ? media.getMimeType() : "*/*");
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(media.getImageUrl()));
                     startActivity(Intent.createChooser(sharingIntent, FullScreenImageFragment.this.getResources().getString(R.string.share_using)));
                 }
@@ -254,8 +254,11 @@ public class FullScreenImageFragment extends DialogFragment{
                                     Toast.makeText(getActivity(), R.string.download_completed, Toast.LENGTH_SHORT).show();
                                 } catch (Exception e) {
                                     Toast.makeText(getActivity(), R.string.common_error, Toast.LENGTH_SHORT).show();
+                                    // A failed copy leaves no empty entry behind and is not scanned.
+                                    if (mInsertedUri != null)
+                                        getActivity().getContentResolver().delete(mInsertedUri, null, null);
+                                    return;
                                 }
-                                // The scan broadcast is sent whether the copy succeeded or failed.
                                 getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mInsertedUri));
                             }
                         }

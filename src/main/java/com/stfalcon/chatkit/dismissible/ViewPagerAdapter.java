@@ -161,7 +161,11 @@ public class ViewPagerAdapter extends PagerAdapter {
                     String path = uriPath.replace("file:", "");
                     inputStream = new FileInputStream(path);
                 }
-                return IOUtils.toByteArray(inputStream);
+                try {
+                    return IOUtils.toByteArray(inputStream);
+                } finally {
+                    IOUtils.closeQuietly(inputStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return bytes;

@@ -206,9 +206,17 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         if (mSelectionListener != null) mSelectionListener.onSelectionChanged(0);
     }
 
+    /**
+     * The index in the items of the row at this adapter position; a subclass that adds rows of its
+     * own maps them out.
+     */
+    protected int getItemPosition(int adapterPosition) {
+        return adapterPosition;
+    }
+
     @SuppressWarnings("unchecked")
     private void toggleSelection(int position) {
-        Wrapper wrapper = mItems.get(position);
+        Wrapper wrapper = mItems.get(getItemPosition(position));
         wrapper.selected = !wrapper.selected;
         mSelectedCount += wrapper.selected ? 1 : -1;
         mTileLoader.select((MESSAGE) wrapper.item, wrapper.selected);

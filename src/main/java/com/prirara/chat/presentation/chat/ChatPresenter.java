@@ -113,7 +113,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
     private Observer<SmartReply> mSmartReplyObserver = new Observer<SmartReply>() {
         @Override
         public void onSubscribe(Disposable d) {
-            mReadChatDisposable = d;
+            mFastAnswerDisposable = d;
             mFastAnswers.clear();
         }
 
@@ -973,8 +973,8 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
     }
 
     /**
-     * Requests cards for the newest message, index 0, from the last five messages. The thread must
-     * hold at least one message, since get(0) throws on an empty list. Pending state of the
+     * Requests cards for the newest message, index 0, from the last five messages. A thread with no
+     * message requests none. Pending state of the
      * previous bean is reset first, so late scrape or referenced answers cannot finish the cards
      * for this request.
      */
@@ -983,15 +983,15 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
             mBean.hasPendingTiles = false;
             mBean.setUnprocessedCount(0);
         }
+        ArrayList<MessageModel> list = mThread.getLastFiveMessages();
+        if (list.size() == 0)
+            return;
         MessageModel messageModel = mThread.getMessages().get(0);
         // Messages that are themselves tile links never get cards.
         if (messageModel.isTileUrl())
             return;
         // Position 0 is the newest row, at the bottom of the chat.
         magicCardPositionInProgress = 0;
-        ArrayList<MessageModel> list = mThread.getLastFiveMessages();
-        if (list.size() == 0)
-            return;
         mMagicCardMessageIdInProgress = mThread.getLastMessageId();
         setMagicCardMessage(messageModel);
         mTiles.clear();
@@ -1138,7 +1138,8 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
                     postUpdateTiles();
             } else {
                 // A failed or empty response rolls the in-progress position and id back to the
-                // cards currently shown.
+                // cards currently shown, and leaves nothing for onComplete to finish.
+                isError = true;
                 magicCardPositionInProgress = magicCardPosition;
                 mMagicCardMessageIdInProgress = mMagicCardMessageId;
             }
@@ -1370,6 +1371,8 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    if (model.getMimeType() == null)
+                        continue;
                     if (model.getMimeType().contains("video"))
                         mView.logEvent("Video Shared", object);
                     else if (model.getMimeType().contains("image"))
@@ -1520,7 +1523,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
     public void onEvent(Event event) {
         super.onEvent(event);
         if (event.getEventType() == Event.EventType.UPDATE_THREAD) {
-            if (mThread.equals(event.getData())) {
+            if (mThread != null && mThread.equals(event.getData())) {
                 if (mThread.getThreadId() == -1) {
                     mThread = (ThreadModel) event.getData();
                 }

@@ -102,7 +102,7 @@ public class CustomMessageListAdapter extends MessagesListAdapter<IMessage> impl
 
                                 @Override
                                 protected void onResourceCleared(@Nullable Drawable placeholder) {
-
+                                    imageView.setImageDrawable(placeholder);
                                 }
                             });
                         } else {
@@ -126,7 +126,7 @@ public class CustomMessageListAdapter extends MessagesListAdapter<IMessage> impl
 
                                 @Override
                                 protected void onResourceCleared(@Nullable Drawable placeholder) {
-
+                                    imageView.setImageDrawable(placeholder);
                                 }
                             });
                         }
@@ -236,6 +236,11 @@ public class CustomMessageListAdapter extends MessagesListAdapter<IMessage> impl
             return position - (mChatPresenter.isMagicCardsEnabled() ? 1 : 0);
         }
         return position;
+    }
+
+    @Override
+    protected int getItemPosition(int adapterPosition) {
+        return getPosition(adapterPosition);
     }
 
     @Override
@@ -380,7 +385,11 @@ public class CustomMessageListAdapter extends MessagesListAdapter<IMessage> impl
 
     @Override
     public void updateAdapterView(String id) {
-        notifyItemChanged(getMessagePositionById(id));
+        // Messages from the card's position on sit one row lower, below the card row.
+        int position = getMessagePositionById(id);
+        if (mChatPresenter.isMagicCardsEnabled() && position >= mChatPresenter.getMagicCardsPosition())
+            position++;
+        notifyItemChanged(position);
     }
 
     @Override

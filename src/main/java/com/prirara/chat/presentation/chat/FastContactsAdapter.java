@@ -120,7 +120,7 @@ public class FastContactsAdapter extends RecyclerView.Adapter<FastContactsAdapte
             mAvatarTextView.setBackgroundResource(R.drawable.avatar_background);
             // The cast holds only while avatar_background is a shape drawable; the resource is set
             // just before, so the view carries that drawable when it is recolored.
-            GradientDrawable background = (GradientDrawable) mAvatarTextView.getBackground();
+            GradientDrawable background = (GradientDrawable) mAvatarTextView.getBackground().mutate();
             // colorIndex goes straight to ContextCompat.getColor, so it must be a color resource
             // id, not a position in a palette.
             background.setColor(ContextCompat.getColor(mAvatarTextView.getContext(), colorIndex));

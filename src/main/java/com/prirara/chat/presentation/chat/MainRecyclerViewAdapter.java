@@ -393,7 +393,13 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // location.
                         if (tileModel.getLocation() != null && !tileModel.getLocation().isEmpty())
                             intent.putExtra(CalendarContract.Events.EVENT_LOCATION, tileModel.getLocation());
-                        mContext.startActivity(intent);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        try {
+                            mContext.startActivity(intent);
+                        } catch (ActivityNotFoundException ex) {
+                            Toast.makeText(mContext, "There is no calendar app installed.",
+                                    Toast.LENGTH_SHORT).show();
+                        }
                     }
                     else if (type.equals("waze")){
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(tileModel.getLink()));
@@ -426,10 +432,12 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                     }
                     else if (type.equals("share_contact")){
-                        mChatPresenter.findContact(tileModel.getContactName());
+                        if (mChatPresenter != null)
+                            mChatPresenter.findContact(tileModel.getContactName());
                     }
                     else if (type.equals("missing_location")){
-                        mChatPresenter.requestLocation();
+                        if (mChatPresenter != null)
+                            mChatPresenter.requestLocation();
                     }
                     else if (type.equals("app")){
                         String link = tileModel.getLink();
@@ -440,6 +448,9 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (packageId != null && Utils.isPackageInstalled(packageId, mContext)){
                             try {
                                 Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(packageId);
+                                // A package without a launcher activity opens the link instead.
+                                if (launchIntent == null)
+                                    throw new ActivityNotFoundException();
                                 mContext.startActivity(launchIntent);
                             }
                             catch (ActivityNotFoundException exception){
@@ -473,11 +484,11 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (image != null){
                 // For these sources the tile image view keeps its content. For every other source
                 // with an image, it is cleared to transparent before the subclass loads anything.
-                if (type.equals("ub_phone") || type.equals("ub_email") || type.equals("amazon") || type.equals("linkedin")
+                if (type != null && (type.equals("ub_phone") || type.equals("ub_email") || type.equals("amazon") || type.equals("linkedin")
                         || type.equals("twitter") || type.equals("fandango") || type.equals("wikipedia")
                         || type.equals("googlemaps") || type.equals("uber") || type.equals("flightTickets")
                         || type.equals("eat24") || type.equals("venmo") || type.equals("ub_website")
-                        || type.equals("calendar")){
+                        || type.equals("calendar"))){
                     //Skip these sources for ub
                 }
                 else {
@@ -539,7 +550,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 loadImageToImageView(image,tileTopContainerImageView,type);
             }
 
-            switch (tileModel.getSource()){
+            switch (type == null ? "" : type){
                 case "stubhub":
                     tileCornerImageView.setVisibility(View.GONE);
                     tileTopContainerGradient.setVisibility(View.GONE);
@@ -1000,10 +1011,11 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             flightTicketsCitiesLabel.setText(tileModel.getDescription2());
             flightTicketsTitle.setText(tileModel.getTitle());
 
-            // The literal "null" string counts as no price, and the label then keeps its previous
-            // text.
+            // The literal "null" string counts as no price, and the label is then emptied.
             if (tileModel.getPrice() != null && !tileModel.getPrice().equals("null")) {
                 flightTicketsPriceLabel.setText(tileModel.getPrice());
+            } else {
+                flightTicketsPriceLabel.setText("");
             }
         }
     }
@@ -1733,6 +1745,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 else {
                     imageView.setImageBitmap(bitmap);
+                    imageView.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         };

@@ -119,7 +119,7 @@ public class SearchAdapter extends CursorAdapter implements ChatContract.SearchA
             mAvatarTextView.setBackgroundResource(R.drawable.avatar_background);
             // The background set above must be a GradientDrawable, or this cast throws
             // ClassCastException.
-            GradientDrawable shapeDrawable = (GradientDrawable) mAvatarTextView.getBackground();
+            GradientDrawable shapeDrawable = (GradientDrawable) mAvatarTextView.getBackground().mutate();
             // colorIndex is used as a color resource id, not a position in a list.
             shapeDrawable.setColor(ContextCompat.getColor(mAvatarTextView.getContext(), colorIndex));
         }
@@ -152,9 +152,15 @@ public class SearchAdapter extends CursorAdapter implements ChatContract.SearchA
 
             Uri uri = Utils.getPhotoUriFromPersonId(personId);
 
-            // With no photo URI, no load starts and the image view stays visible with its current
-            // content.
+            // With no photo URI, no load starts: a pending one is cleared and the letter badge, or
+            // the generic avatar, shows.
             if (uri == null) {
+                mGlideManager.clear(mAvatarImageView);
+                if (mFirstLetter.isEmpty()) {
+                    setAvatarUnknown();
+                } else {
+                    setAvatarText(mFirstLetter, mColorIndex);
+                }
                 return;
             }
 

@@ -185,8 +185,18 @@ public class CardActionsTest {
         AppHost.storeSms(ANN, "Lunch on Friday at 1pm", 1, mNow, true);
         AppHost.storeSms(ChatActivityTest.BOB, "Movie tomorrow at 7:30pm", 1, mNow - 1000, true);
         int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK);
-        assertEquals(at((java.util.Calendar.FRIDAY - today + 7) % 7, 13, 0), eventStart(withCards("Lunch", 1)));
+        ChatActivity lunch = withCards("Lunch", 1);
+        assertEquals(at((java.util.Calendar.FRIDAY - today + 7) % 7, 13, 0), eventStart(lunch));
         assertEquals(at(1, 19, 30), eventStart(withCards("Movie", 1)));
+
+        // Without a calendar app the tap says so.
+        shadowOf(AppHost.app()).checkActivities(true);
+        int calendar = sources(lunch).indexOf("calendar") + 1;
+        RecyclerView strip = strip(lunch);
+        strip.scrollToPosition(calendar);
+        CardsTest.layoutStrip(strip);
+        strip.findViewHolderForAdapterPosition(calendar).itemView.performClick();
+        assertEquals("There is no calendar app installed.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -120,6 +120,34 @@ public class CardsTest {
     }
 
     @Test
+    public void anAnswerThatIsNoSuccessLeavesTheConversationWithoutCards() throws Exception {
+        mServer.stop();
+        mServer = null;
+        com.sun.net.httpserver.HttpServer failing = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("localhost", AppHost.TILES_PORT), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"status\": 500}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        // What would crash the app on a phone.
+        List<Throwable> crashes = new ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            AppHost.storeSms(ANN, "Dinner at Luigi's tomorrow at 7pm?", 1, mNow, true);
+            ChatActivity chat = openFromList("Dinner");
+            AppHost.settle();
+            assertEquals(0, chat.mChatPresenter.getTilesCount());
+            assertEquals(crashes.toString(), 0, crashes.size());
+        } finally {
+            io.reactivex.plugins.RxJavaPlugins.reset();
+            failing.stop(0);
+        }
+    }
+
+    @Test
     public void emailsLinksAndPhoneNumbersGetCardsBuiltOnTheDevice() throws Exception {
         File site = mFolder.newFolder("site");
         Files.write(new File(site, "page.html").toPath(), ("<html><head><title>Plain title</title>"

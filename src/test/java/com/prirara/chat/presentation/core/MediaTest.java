@@ -281,6 +281,10 @@ public class MediaTest {
         String[] mms = forward.getStringArrayExtra("mms");
         assertEquals(2, mms.length);
         assertEquals("", mms[0]);
+        ((android.support.v7.widget.Toolbar) viewer.getView().findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.action_share, 0);
+        Intent share = shadowOf(again).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
 
         View root = viewer.getView();
         long t = android.os.SystemClock.uptimeMillis();
