@@ -9,8 +9,8 @@ import com.prirara.chat.dagger.module.GuestModule_ProvideFastAnswerUseCaseFactor
 import com.prirara.chat.dagger.module.GuestModule_ProvideGetTilesUseCaseFactory;
 import com.prirara.chat.dagger.module.GuestModule_ProvideReadChatUseCaseFactory;
 import com.prirara.chat.dagger.module.GuestModule_ProvideReadContactsUseCaseFactory;
-import com.prirara.chat.dagger.module.GuestModule_ProvideReadMessageUseCaseFactory;
-import com.prirara.chat.dagger.module.GuestModule_ProvideSendSmsUseCaseFactory;
+import com.prirara.chat.dagger.module.GuestModule_ProvideReadThreadsUseCaseFactory;
+import com.prirara.chat.dagger.module.GuestModule_ProvideManageSmsUseCaseFactory;
 import com.prirara.chat.dagger.module.GuestModule_ProvideSettingsUseCaseFactory;
 import com.prirara.chat.dagger.module.GuestModule_ProvideTokenizeUseCaseFactory;
 import com.prirara.chat.data.ChatRepository;
@@ -69,9 +69,9 @@ public final class DaggerGuestComponent implements GuestComponent {
 
   private MessageRepository_Factory messageRepositoryProvider;
 
-  private Provider<ReadThreadsUseCase> provideReadMessageUseCaseProvider;
+  private Provider<ReadThreadsUseCase> provideReadThreadsUseCaseProvider;
 
-  private Provider<ManageSmsUseCase> provideSendSmsUseCaseProvider;
+  private Provider<ManageSmsUseCase> provideManageSmsUseCaseProvider;
 
   private Provider<ReadChatUseCase> provideReadChatUseCaseProvider;
 
@@ -112,19 +112,19 @@ public final class DaggerGuestComponent implements GuestComponent {
    * injected by one component share the SMS use case but not presenter state.
    */
   private MessengerPresenter getMessengerPresenter() {
-    return new MessengerPresenter(provideReadMessageUseCaseProvider.get(), provideSendSmsUseCaseProvider.get());
+    return new MessengerPresenter(provideReadThreadsUseCaseProvider.get(), provideManageSmsUseCaseProvider.get());
   }
 
   private ChatPresenter getChatPresenter() {
-    return new ChatPresenter(provideReadChatUseCaseProvider.get(), provideTokenizeUseCaseProvider.get(), provideSendSmsUseCaseProvider.get(), provideFastAnswerUseCaseProvider.get(), provideGetTilesUseCaseProvider.get());
+    return new ChatPresenter(provideReadChatUseCaseProvider.get(), provideTokenizeUseCaseProvider.get(), provideManageSmsUseCaseProvider.get(), provideFastAnswerUseCaseProvider.get(), provideGetTilesUseCaseProvider.get());
   }
 
   private ContactsPresenter getContactsPresenter() {
-    return new ContactsPresenter(provideReadContactsUseCaseProvider.get(), provideSendSmsUseCaseProvider.get());
+    return new ContactsPresenter(provideReadContactsUseCaseProvider.get(), provideManageSmsUseCaseProvider.get());
   }
 
   private ComposerPresenter getComposerPresenter() {
-    return new ComposerPresenter(provideTokenizeUseCaseProvider.get(), provideSendSmsUseCaseProvider.get());
+    return new ComposerPresenter(provideTokenizeUseCaseProvider.get(), provideManageSmsUseCaseProvider.get());
   }
 
   private SettingsPresenter getSettingsPresenter() {
@@ -141,10 +141,10 @@ public final class DaggerGuestComponent implements GuestComponent {
     // Unlike the use case providers, this one is not wrapped in DoubleCheck.
     this.messageRepositoryProvider = MessageRepository_Factory.create(activityProvider);
     // Created on the first get() and then reused by every presenter this component builds.
-    this.provideReadMessageUseCaseProvider = DoubleCheck.provider(GuestModule_ProvideReadMessageUseCaseFactory.create(builder.guestModule, schedulerProvider, messageRepositoryProvider));
+    this.provideReadThreadsUseCaseProvider = DoubleCheck.provider(GuestModule_ProvideReadThreadsUseCaseFactory.create(builder.guestModule, schedulerProvider, messageRepositoryProvider));
     this.chatRepositoryProvider = new ChatRepositoryProvider(builder.applicationComponent);
     // This one instance is handed to the messenger, chat, contacts and composer presenters alike.
-    this.provideSendSmsUseCaseProvider = DoubleCheck.provider(GuestModule_ProvideSendSmsUseCaseFactory.create(builder.guestModule, schedulerProvider, chatRepositoryProvider));
+    this.provideManageSmsUseCaseProvider = DoubleCheck.provider(GuestModule_ProvideManageSmsUseCaseFactory.create(builder.guestModule, schedulerProvider, chatRepositoryProvider));
     this.provideReadChatUseCaseProvider = DoubleCheck.provider(GuestModule_ProvideReadChatUseCaseFactory.create(builder.guestModule, schedulerProvider, chatRepositoryProvider));
     this.tokenRepositoryProvider = TokenRepository_Factory.create(activityProvider);
     this.provideTokenizeUseCaseProvider = DoubleCheck.provider(GuestModule_ProvideTokenizeUseCaseFactory.create(builder.guestModule, schedulerProvider, tokenRepositoryProvider));

@@ -27,13 +27,9 @@ public class GuestModule {
     public GuestModule() {
     }
 
-    /**
-     * The method is named for messages but builds ReadThreadsUseCase. The matching factory class
-     * takes this method's name, so renaming the method renames that factory.
-     */
     @Provides
     @PerActivity
-    ReadThreadsUseCase provideReadMessageUseCase(Scheduler postExecutionThread, MessageRepository messageRepository) {
+    ReadThreadsUseCase provideReadThreadsUseCase(Scheduler postExecutionThread, MessageRepository messageRepository) {
         return new ReadThreadsUseCase(postExecutionThread, messageRepository);
     }
 
@@ -43,13 +39,9 @@ public class GuestModule {
         return new ReadChatUseCase(postExecutionThread, chatRepository);
     }
 
-    /**
-     * The name says send, but it yields ManageSmsUseCase, built on ChatRepository just like
-     * ReadChatUseCase.
-     */
     @Provides
     @PerActivity
-    ManageSmsUseCase provideSendSmsUseCase(Scheduler postExecutionThread, ChatRepository chatRepository) {
+    ManageSmsUseCase provideManageSmsUseCase(Scheduler postExecutionThread, ChatRepository chatRepository) {
         return new ManageSmsUseCase(postExecutionThread, chatRepository);
     }
 

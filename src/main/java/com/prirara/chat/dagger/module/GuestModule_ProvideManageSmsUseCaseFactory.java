@@ -10,18 +10,14 @@ import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
-/**
- * Builds ManageSmsUseCase through provideSendSmsUseCase, so the class name follows the module
- * method and not the type it returns.
- */
-public final class GuestModule_ProvideSendSmsUseCaseFactory implements Factory<ManageSmsUseCase> {
+public final class GuestModule_ProvideManageSmsUseCaseFactory implements Factory<ManageSmsUseCase> {
   private final GuestModule module;
 
   private final Provider<Scheduler> postExecutionThreadProvider;
 
   private final Provider<ChatRepository> chatRepositoryProvider;
 
-  public GuestModule_ProvideSendSmsUseCaseFactory(GuestModule module,
+  public GuestModule_ProvideManageSmsUseCaseFactory(GuestModule module,
       Provider<Scheduler> postExecutionThreadProvider,
       Provider<ChatRepository> chatRepositoryProvider) {
     this.module = module;
@@ -33,23 +29,23 @@ public final class GuestModule_ProvideSendSmsUseCaseFactory implements Factory<M
   public ManageSmsUseCase get() {
     // Both providers are read on each call, the scheduler first and then ChatRepository. A null
     // result throws NullPointerException.
-    return Preconditions.checkNotNull(module.provideSendSmsUseCase(postExecutionThreadProvider.get(), chatRepositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideManageSmsUseCase(postExecutionThreadProvider.get(), chatRepositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * The providers are stored without being called, so nothing is resolved here.
    */
-  public static GuestModule_ProvideSendSmsUseCaseFactory create(GuestModule module,
+  public static GuestModule_ProvideManageSmsUseCaseFactory create(GuestModule module,
       Provider<Scheduler> postExecutionThreadProvider,
       Provider<ChatRepository> chatRepositoryProvider) {
-    return new GuestModule_ProvideSendSmsUseCaseFactory(module, postExecutionThreadProvider, chatRepositoryProvider);
+    return new GuestModule_ProvideManageSmsUseCaseFactory(module, postExecutionThreadProvider, chatRepositoryProvider);
   }
 
   /**
    * Passes ready values to the module and applies the same null check.
    */
-  public static ManageSmsUseCase proxyProvideSendSmsUseCase(GuestModule instance,
+  public static ManageSmsUseCase proxyProvideManageSmsUseCase(GuestModule instance,
       Scheduler postExecutionThread, ChatRepository chatRepository) {
-    return Preconditions.checkNotNull(instance.provideSendSmsUseCase(postExecutionThread, chatRepository), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideManageSmsUseCase(postExecutionThread, chatRepository), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

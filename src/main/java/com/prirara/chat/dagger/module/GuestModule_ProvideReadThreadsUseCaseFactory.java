@@ -10,18 +10,14 @@ import io.reactivex.Scheduler;
 
 import javax.inject.Provider;
 
-/**
- * Builds ReadThreadsUseCase through provideReadMessageUseCase, so the class name follows the
- * module method and not the type it returns.
- */
-public final class GuestModule_ProvideReadMessageUseCaseFactory implements Factory<ReadThreadsUseCase> {
+public final class GuestModule_ProvideReadThreadsUseCaseFactory implements Factory<ReadThreadsUseCase> {
   private final GuestModule module;
 
   private final Provider<Scheduler> postExecutionThreadProvider;
 
   private final Provider<MessageRepository> messageRepositoryProvider;
 
-  public GuestModule_ProvideReadMessageUseCaseFactory(GuestModule module,
+  public GuestModule_ProvideReadThreadsUseCaseFactory(GuestModule module,
       Provider<Scheduler> postExecutionThreadProvider,
       Provider<MessageRepository> messageRepositoryProvider) {
     this.module = module;
@@ -33,23 +29,23 @@ public final class GuestModule_ProvideReadMessageUseCaseFactory implements Facto
   public ReadThreadsUseCase get() {
     // Both providers are read on each call, the scheduler first and then MessageRepository. A null
     // result throws NullPointerException.
-    return Preconditions.checkNotNull(module.provideReadMessageUseCase(postExecutionThreadProvider.get(), messageRepositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideReadThreadsUseCase(postExecutionThreadProvider.get(), messageRepositoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   /**
    * The providers are only stored, so nothing is resolved until get().
    */
-  public static GuestModule_ProvideReadMessageUseCaseFactory create(GuestModule module,
+  public static GuestModule_ProvideReadThreadsUseCaseFactory create(GuestModule module,
       Provider<Scheduler> postExecutionThreadProvider,
       Provider<MessageRepository> messageRepositoryProvider) {
-    return new GuestModule_ProvideReadMessageUseCaseFactory(module, postExecutionThreadProvider, messageRepositoryProvider);
+    return new GuestModule_ProvideReadThreadsUseCaseFactory(module, postExecutionThreadProvider, messageRepositoryProvider);
   }
 
   /**
    * Takes resolved values instead of providers and applies the same null check.
    */
-  public static ReadThreadsUseCase proxyProvideReadMessageUseCase(GuestModule instance,
+  public static ReadThreadsUseCase proxyProvideReadThreadsUseCase(GuestModule instance,
       Scheduler postExecutionThread, MessageRepository messageRepository) {
-    return Preconditions.checkNotNull(instance.provideReadMessageUseCase(postExecutionThread, messageRepository), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideReadThreadsUseCase(postExecutionThread, messageRepository), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
