@@ -27,6 +27,7 @@ import com.prirara.chat.domain.receivers.MmsSentReceiver;
 import com.prirara.chat.domain.receivers.SentReceiver;
 import com.stfalcon.chatkit.commons.models.IMessage;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 
@@ -42,7 +43,7 @@ public class ChatRepository extends BaseSmsRepository {
     public String SMS_SENT = ".SMS_SENT";
     public String SMS_DELIVERED = ".SMS_DELIVERED";
     Gson mGson;
-    Context mActivity;
+    Context mContext;
 
     /**
      * Newest messages come first.
@@ -86,18 +87,18 @@ public class ChatRepository extends BaseSmsRepository {
     @Inject
     public ChatRepository(Gson gson, Context application) {
         mGson = gson;
-        mActivity = application;
+        mContext = application;
         // Field initializers run before this body, so the package name is prefixed exactly once
         // per instance. A package p gives "p.SMS_SENT".
-        SMS_SENT = mActivity.getPackageName() + SMS_SENT;
-        SMS_DELIVERED = mActivity.getPackageName() + SMS_DELIVERED;
+        SMS_SENT = mContext.getPackageName() + SMS_SENT;
+        SMS_DELIVERED = mContext.getPackageName() + SMS_DELIVERED;
     }
 
     /**
      * With defer, the conversation is read at subscribe time, once for each subscriber.
      */
-    public io.reactivex.Observable<MessageModel> getThread() {
-        return io.reactivex.Observable.defer(new Callable<ObservableSource<? extends MessageModel>>() {
+    public Observable<MessageModel> getThread() {
+        return Observable.defer(new Callable<ObservableSource<? extends MessageModel>>() {
             @Override
             public ObservableSource<? extends MessageModel> call() throws Exception {
                 return new SmsObservableSource();
@@ -109,40 +110,40 @@ public class ChatRepository extends BaseSmsRepository {
      * Supplies the injected context to the base repository.
      */
     @Override protected Context getContext() {
-        return mActivity;
+        return mContext;
     }
 
     /**
      * The thread id lookup runs at call time, not on subscribe.
      */
-    public io.reactivex.Observable retrieveThreadId(String recipient) {
-        ThreadModel thread = new ThreadModel(mActivity);
-        thread.setThreadId(getThreadId(mActivity, recipient));
-        return io.reactivex.Observable.just(thread);
+    public Observable retrieveThreadId(String recipient) {
+        ThreadModel thread = new ThreadModel(mContext);
+        thread.setThreadId(getThreadId(mContext, recipient));
+        return Observable.just(thread);
     }
 
     public void setTutorialShown() {
-        SharedPreferenceManager.getInstance(mActivity).setTutorialShown();
+        SharedPreferenceManager.getInstance(mContext).setTutorialShown();
     }
 
     public boolean isTutorialShown() {
-        return SharedPreferenceManager.getInstance(mActivity).isTutorialShown();
+        return SharedPreferenceManager.getInstance(mContext).isTutorialShown();
     }
 
     public void deleteTutorialMessage(int messageId) {
-        SharedPreferenceManager.getInstance(mActivity).deleteTutorialMessage(messageId);
+        SharedPreferenceManager.getInstance(mContext).deleteTutorialMessage(messageId);
     }
 
     public boolean isInstabugNotificationShown() {
-        return SharedPreferenceManager.getInstance(mActivity).isInstabugNotificationShown();
+        return SharedPreferenceManager.getInstance(mContext).isInstabugNotificationShown();
     }
 
-    public io.reactivex.Observable getThread(String phoneNumber) {
-        int recipient = getThreadId(mActivity, phoneNumber);
-        ThreadModel thread = new ThreadModel(mActivity);
+    public Observable getThread(String phoneNumber) {
+        int threadId = getThreadId(mContext, phoneNumber);
+        ThreadModel thread = new ThreadModel(mContext);
         // A negative thread id ends in onError instead of a thread.
-        if (recipient >= 0) {
-            thread.setThreadId(recipient);
+        if (threadId >= 0) {
+            thread.setThreadId(threadId);
             thread.setPhoneNumber(phoneNumber);
             ContactModel contact = new ContactModel();
             contact.setPhoneNumber(phoneNumber);
@@ -151,9 +152,9 @@ public class ChatRepository extends BaseSmsRepository {
             // number is the address and no contact uri is set.
             thread.setAddress(phoneNumber);
             if (ContextCompat.checkSelfPermission(
-                    mActivity, Manifest.permission.READ_CONTACTS
+                    mContext, Manifest.permission.READ_CONTACTS
             ) == PackageManager.PERMISSION_GRANTED) {
-                String[] contactInfo = getContactDetails(mActivity, phoneNumber);
+                String[] contactInfo = getContactDetails(mContext, phoneNumber);
                 // Entry 0 is the display name and entry 1 is the contact uri.
                 if (contactInfo.length == 2) {
                     if (contactInfo[0] != null) {
@@ -169,14 +170,14 @@ public class ChatRepository extends BaseSmsRepository {
                 }
             }
             thread.addContacts(contact);
-            return io.reactivex.Observable.just(thread);
+            return Observable.just(thread);
         } else {
-            return io.reactivex.Observable.error(new Throwable("Can not create thread"));
+            return Observable.error(new Throwable("Can not create thread"));
         }
     }
 
-    public io.reactivex.Observable<ContactModel> getFastContacts(final int count) {
-        return io.reactivex.Observable.defer(new Callable<ObservableSource<? extends ContactModel>>() {
+    public Observable<ContactModel> getFastContacts(final int count) {
+        return Observable.defer(new Callable<ObservableSource<? extends ContactModel>>() {
             @Override
             public ObservableSource<? extends ContactModel> call() throws Exception {
                 return new FastContactsObservableSource(count);
@@ -188,7 +189,7 @@ public class ChatRepository extends BaseSmsRepository {
      * This sends at call time, before anyone subscribes, because the result is wrapped with just.
      * Resubscribing does not send again.
      */
-    public io.reactivex.Observable<MessageModel> sendSms(String text, int subscriptionId) {
+    public Observable<MessageModel> sendSms(String text, int subscriptionId) {
         ThreadModel activeThread = StaticDataRepository.getInstance().readPersisted();
         MessageModel newSms = new MessageModel();
         newSms.setSmsBody(text);
@@ -197,7 +198,7 @@ public class ChatRepository extends BaseSmsRepository {
             newSms.setPersonName(activeThread.getTitle());
         }
         newSms.setSenderNumber(activeThread.getPhoneNumber());
-        newSms.setType(4);
+        newSms.setType(Telephony.Sms.MESSAGE_TYPE_OUTBOX);
         newSms.setThreadId(activeThread.getThreadId());
         newSms.setDate(new Date().getTime());
         // The active thread takes the new message's timestamp so its date matches the outgoing
@@ -207,7 +208,7 @@ public class ChatRepository extends BaseSmsRepository {
         int threadId = activeThread.getThreadId();
         // A thread id of -1 means unknown, so it is looked up by phone number. If it is still -1,
         // nothing is sent, but the model is still emitted without a message id.
-        if (threadId == -1) threadId = getThreadId(mActivity, activeThread.getPhoneNumber());
+        if (threadId == -1) threadId = getThreadId(mContext, activeThread.getPhoneNumber());
 
         if (threadId != -1) {
             newSms.setThreadId(threadId);
@@ -220,16 +221,16 @@ public class ChatRepository extends BaseSmsRepository {
             if (recipient.isEmpty()) recipient = Utils.normalizeNumber(activeThread.getPhoneNumber());
 
             Message sms = new Message(text, recipient);
-            Transaction sendTransaction = new Transaction(mActivity, getSettings(mActivity));
+            Transaction sendTransaction = new Transaction(mContext, getSettings(mContext));
 
             newSms.setMessageId(sendNewMessage(sendTransaction, sms, subscriptionId, threadId));
         }
 
-        return io.reactivex.Observable.just(newSms);
+        return Observable.just(newSms);
     }
 
-    public io.reactivex.Observable<String> deleteThreads(final String[] threadIds) {
-        return io.reactivex.Observable.defer(new Callable<ObservableSource<? extends String>>() {
+    public Observable<String> deleteThreads(final String[] threadIds) {
+        return Observable.defer(new Callable<ObservableSource<? extends String>>() {
             @Override
             public ObservableSource<? extends String> call() throws Exception {
                 return new DeleteThreadsObservableSource(threadIds);
@@ -237,8 +238,8 @@ public class ChatRepository extends BaseSmsRepository {
         });
     }
 
-    public io.reactivex.Observable<String> deleteMessages(final String[] messageIds) {
-        return io.reactivex.Observable.defer(new Callable<ObservableSource<? extends String>>() {
+    public Observable<String> deleteMessages(final String[] messageIds) {
+        return Observable.defer(new Callable<ObservableSource<? extends String>>() {
             @Override
             public ObservableSource<? extends String> call() throws Exception {
                 return new DeleteSmsObservableSource(messageIds);
@@ -246,8 +247,8 @@ public class ChatRepository extends BaseSmsRepository {
         });
     }
 
-    public io.reactivex.Observable markMessagesAsRead(final String[] messageIds) {
-        return io.reactivex.Observable.defer(new Callable<ObservableSource<? extends String>>() {
+    public Observable markMessagesAsRead(final String[] messageIds) {
+        return Observable.defer(new Callable<ObservableSource<? extends String>>() {
             @Override
             public ObservableSource<? extends String> call() throws Exception {
                 return new MarkAsReadObservableSource(messageIds);
@@ -255,8 +256,8 @@ public class ChatRepository extends BaseSmsRepository {
         });
     }
 
-    public io.reactivex.Observable sendMultipleSms(ContactModel[] recipients, String message) {
-        return io.reactivex.Observable.defer(new Callable<ObservableSource<? extends ThreadModel>>() {
+    public Observable sendMultipleSms(ContactModel[] recipients, String message) {
+        return Observable.defer(new Callable<ObservableSource<? extends ThreadModel>>() {
             @Override
             public ObservableSource<? extends ThreadModel> call() throws Exception {
                 return new SendMultipleSmsObservableSource(recipients, message);
@@ -264,10 +265,10 @@ public class ChatRepository extends BaseSmsRepository {
         });
     }
 
-    public io.reactivex.Observable sendMultipleMms(
+    public Observable sendMultipleMms(
             ContactModel[] recipients, String message, String... uris
     ) {
-        return io.reactivex.Observable.defer(new Callable<ObservableSource<? extends ThreadModel>>() {
+        return Observable.defer(new Callable<ObservableSource<? extends ThreadModel>>() {
             @Override
             public ObservableSource<? extends ThreadModel> call() throws Exception {
                 return new SendMultipleMmsObservableSource(recipients, message, uris);
@@ -275,10 +276,10 @@ public class ChatRepository extends BaseSmsRepository {
         });
     }
 
-    public io.reactivex.Observable sendMms(
+    public Observable sendMms(
             int subscription, String message, String... uris
     ) {
-        return io.reactivex.Observable.defer(new Callable<ObservableSource<? extends MessageModel>>() {
+        return Observable.defer(new Callable<ObservableSource<? extends MessageModel>>() {
             @Override
             public ObservableSource<? extends MessageModel> call() throws Exception {
                 return new SendMmsObservableSource(subscription, message, uris);
@@ -342,7 +343,7 @@ public class ChatRepository extends BaseSmsRepository {
         MessageModel message = new MessageModel();
 
         Uri uri = Uri.parse("content://mms/part");
-        Cursor cursor = mActivity.getContentResolver().query(
+        Cursor cursor = mContext.getContentResolver().query(
                 uri, null, Telephony.Mms.Part.MSG_ID + "=?",
                 new String[]{messageId + ""}, null
         );
@@ -363,7 +364,7 @@ public class ChatRepository extends BaseSmsRepository {
                             if (data != null) {
                                 // A part with a _DATA path gets its text through the context. A
                                 // part without one uses the inline TEXT column instead.
-                                messagePart.setContentText(mActivity);
+                                messagePart.setContentText(mContext);
                             } else {
                                 messagePart.setContentText(cursor.getString(cursor.getColumnIndex(Telephony.Mms.Part.TEXT)));
                             }
@@ -387,13 +388,13 @@ public class ChatRepository extends BaseSmsRepository {
     class SmsObservableSource implements io.reactivex.ObservableSource<MessageModel> {
 
         @Override
-        public void subscribe(io.reactivex.Observer<? super MessageModel> observer) {
+        public void subscribe(Observer<? super MessageModel> observer) {
             // Notifications for the held messages are cleared even when the cache hit ends the
             // source early.
             final ThreadModel activeThread = StaticDataRepository.getInstance().readPersisted();
 
             for (MessageModel message : activeThread.getMessages()) {
-                Utils.cancelNotitication(mActivity, message.getMessageId());
+                Utils.cancelNotitication(mContext, message.getMessageId());
             }
 
             // Cache hit: when the held list matches the stored count and is not empty, the source
@@ -412,7 +413,7 @@ public class ChatRepository extends BaseSmsRepository {
 
             Uri uri =
                     Uri.withAppendedPath(Uri.parse("content://mms-sms/conversations/"), String.valueOf(activeThread.getThreadId()));
-            Cursor cursor = mActivity.getContentResolver()
+            Cursor cursor = mContext.getContentResolver()
                     .query(uri, PROJECTION, null, null, NORMALIZED_SORT_ORDER);
             int smsPower = 0;
             int mmsPower = 0;
@@ -440,7 +441,7 @@ public class ChatRepository extends BaseSmsRepository {
                         sms.setUnread(cursor.getInt(cursor.getColumnIndexOrThrow(Telephony.TextBasedSmsColumns.READ)) == 0);
                         sms.setContactImage(activeThread.getContactUri());
                         sms.setContactId(activeThread.getContactId());
-                        Utils.cancelNotitication(mActivity, sms.getMessageId());
+                        Utils.cancelNotitication(mContext, sms.getMessageId());
 
                         if (sms.isMms() && sms.getMmsParts().size() <= 0) {
                             // The cursor must advance before continue, or the same MMS row would
@@ -457,7 +458,7 @@ public class ChatRepository extends BaseSmsRepository {
                             if (sms.getImageUrl() == null) {
                                 String text = sms.getText();
                                 hasAnalyze =
-                                        SharedPreferenceManager.getInstance(mActivity).hasResult(mGson,
+                                        SharedPreferenceManager.getInstance(mContext).hasResult(mGson,
                                                 sms.getId());
                                 hasMCText = Utils.hasEmails(text)
                                         || Utils.hasPhones(text)
@@ -476,7 +477,7 @@ public class ChatRepository extends BaseSmsRepository {
                         } else {
                             for (MmsModel mmsModel : sms.getMmsParts()) {
                                 MessageModel newMessage = new MessageModel(sms, mmsModel);
-                                if (SharedPreferenceManager.getInstance(mActivity).hasResult(mGson, newMessage.getId())) {
+                                if (SharedPreferenceManager.getInstance(mContext).hasResult(mGson, newMessage.getId())) {
                                     newMessage.setMagicCardStatus(IMessage.MagicCardStatus.DEFAULT);
                                 } else {
                                     newMessage.setMagicCardStatus(IMessage.MagicCardStatus.NO_MC);
@@ -530,12 +531,12 @@ public class ChatRepository extends BaseSmsRepository {
         }
 
         @Override
-        public void subscribe(io.reactivex.Observer<? super ThreadModel> observer) {
+        public void subscribe(Observer<? super ThreadModel> observer) {
 
             // Each contact gets its own thread and its own transaction, so N contacts mean N
             // separate sends.
             for (ContactModel contact : mContacts) {
-                ThreadModel newMms = new ThreadModel(mActivity);
+                ThreadModel newMms = new ThreadModel(mContext);
                 newMms.setAddress(contact.getDisplayName());
                 newMms.setPhoneNumber(contact.getPhoneNumber());
                 newMms.setContactId(contact.getId());
@@ -546,13 +547,13 @@ public class ChatRepository extends BaseSmsRepository {
                     mms.setPersonName(newMms.getTitle());
                 }
                 mms.setSenderNumber(newMms.getPhoneNumber());
-                mms.setType(4);
+                mms.setType(Telephony.Sms.MESSAGE_TYPE_OUTBOX);
                 mms.setThreadId(newMms.getThreadId());
                 mms.setDate(new Date().getTime());
                 newMms.setDate(mms.getDate());
 
                 int recipient = newMms.getThreadId();
-                if (recipient == -1) recipient = getThreadId(mActivity, newMms.getPhoneNumber());
+                if (recipient == -1) recipient = getThreadId(mContext, newMms.getPhoneNumber());
 
                 List<MmsModel> messages = new ArrayList<>();
                 if (recipient != -1) {
@@ -570,8 +571,8 @@ public class ChatRepository extends BaseSmsRepository {
                     Message sms = new Message(mMessage, numbers);
 
                     for (String uri : mUris) {
-                        byte[] data = Utils.getBytesFromUri(mActivity, uri);
-                        String mimeType = Utils.getMimeType(mActivity, uri);
+                        byte[] data = Utils.getBytesFromUri(mContext, uri);
+                        String mimeType = Utils.getMimeType(mContext, uri);
                         if (data != null && data.length > 0) {
                             sms.addMedia(data, mimeType);
                             MmsModel part = new MmsModel();
@@ -590,7 +591,7 @@ public class ChatRepository extends BaseSmsRepository {
                         messages.add(part);
                     }
 
-                    Transaction sendTransaction = new Transaction(mActivity, getSettings(mActivity));
+                    Transaction sendTransaction = new Transaction(mContext, getSettings(mContext));
 
                     // -1 is passed where the other paths pass a subscription.
                     mms.setMessageId(sendNewMessage(sendTransaction, sms, -1, recipient));
@@ -630,7 +631,7 @@ public class ChatRepository extends BaseSmsRepository {
         }
 
         @Override
-        public void subscribe(io.reactivex.Observer<? super MessageModel> observer) {
+        public void subscribe(Observer<? super MessageModel> observer) {
 
             ThreadModel activeMms = StaticDataRepository.getInstance().readPersisted();
 
@@ -640,13 +641,13 @@ public class ChatRepository extends BaseSmsRepository {
                 mms.setPersonName(activeMms.getTitle());
             }
             mms.setSenderNumber(activeMms.getPhoneNumber());
-            mms.setType(4);
+            mms.setType(Telephony.Sms.MESSAGE_TYPE_OUTBOX);
             mms.setThreadId(activeMms.getThreadId());
             mms.setDate(new Date().getTime());
             activeMms.setDate(mms.getDate());
 
             int recipient = activeMms.getThreadId();
-            if (recipient == -1) recipient = getThreadId(mActivity, activeMms.getPhoneNumber());
+            if (recipient == -1) recipient = getThreadId(mContext, activeMms.getPhoneNumber());
 
             List<MmsModel> messages = new ArrayList<>();
             if (recipient != -1) {
@@ -662,15 +663,15 @@ public class ChatRepository extends BaseSmsRepository {
                 Message sms = new Message(mMessage, numbers);
 
                 for (String uri : mUris) {
-                    String mimeType =  Utils.getMimeType(mActivity, uri);
+                    String mimeType =  Utils.getMimeType(mContext, uri);
                     byte[] data = null;
                     // JPEG images are compressed to at most 512 KB
                     if (mimeType != null && (mimeType.equals("image/jpeg") || mimeType.equals("image/jpg")))
-                        data =  Utils.compressBitmap(mActivity, Uri.parse(uri), 524288);
+                        data =  Utils.compressBitmap(mContext, Uri.parse(uri), 524288);
                     // This falls back to the raw bytes for other types, or when compression
                     // returns null.
                     if (data == null)
-                        data = Utils.getBytesFromUri(mActivity, uri);
+                        data = Utils.getBytesFromUri(mContext, uri);
                     // Unreadable or empty attachments are neither attached nor listed.
                     if (data != null && data.length > 0) {
                         sms.addMedia(data, mimeType);
@@ -693,7 +694,7 @@ public class ChatRepository extends BaseSmsRepository {
                     messages.add(part);
                 }
 
-                Transaction sendTransaction = new Transaction(mActivity, getSettings(mActivity));
+                Transaction sendTransaction = new Transaction(mContext, getSettings(mContext));
 
                 mms.setMessageId(sendNewMessage(sendTransaction, sms, mMessageId, recipient));
             }
@@ -722,11 +723,11 @@ public class ChatRepository extends BaseSmsRepository {
         }
 
         @Override
-        public void subscribe(io.reactivex.Observer<? super ThreadModel> observer) {
+        public void subscribe(Observer<? super ThreadModel> observer) {
 
             // In group mode, one message goes to all numbers joined by spaces, for example "111
             // 222". It is sent with thread id -1L and no thread is emitted.
-            if (SharedPreferenceManager.getInstance(mActivity).isGroupMessaging()) {
+            if (SharedPreferenceManager.getInstance(mContext).isGroupMessaging()) {
                 String phoneNumber = "";
                 for (int i = 0; i < mContacts.length; i++) {
                     if (i != 0) phoneNumber += " ";
@@ -734,13 +735,13 @@ public class ChatRepository extends BaseSmsRepository {
                 }
 
                 Message sms = new Message(mMessage, phoneNumber);
-                Transaction sendTransaction = new Transaction(mActivity, getSettings(mActivity));
+                Transaction sendTransaction = new Transaction(mContext, getSettings(mContext));
 
                 sendNewMessage(sendTransaction, sms, -1, -1L);
                 observer.onComplete();
             } else {
                 for (ContactModel contact : mContacts) {
-                    ThreadModel newThread = new ThreadModel(mActivity);
+                    ThreadModel newThread = new ThreadModel(mContext);
                     newThread.setAddress(contact.getDisplayName());
                     // The number is normalized before the lookup, so the lookup and the send use
                     // the same string.
@@ -755,21 +756,21 @@ public class ChatRepository extends BaseSmsRepository {
                         sms.setPersonName(newThread.getTitle());
                     }
                     sms.setSenderNumber(newThread.getPhoneNumber());
-                    sms.setType(4);
+                    sms.setType(Telephony.Sms.MESSAGE_TYPE_OUTBOX);
                     sms.setThreadId(newThread.getThreadId());
                     sms.setDate(new Date().getTime());
                     newThread.setDate(sms.getDate());
 
                     // The thread id is always looked up here, without checking the new thread's
                     // own id first.
-                    int recipient = getThreadId(mActivity, newThread.getPhoneNumber());
+                    int recipient = getThreadId(mContext, newThread.getPhoneNumber());
 
                     if (recipient != -1) {
                         newThread.setThreadId(recipient);
                         sms.setThreadId(recipient);
 
                         Message message = new Message(mMessage, newThread.getPhoneNumber());
-                        Transaction sendTransaction = new Transaction(mActivity, getSettings(mActivity));
+                        Transaction sendTransaction = new Transaction(mContext, getSettings(mContext));
 
                         sms.setMessageId(sendNewMessage(sendTransaction, message, -1, recipient));
                     }
@@ -797,7 +798,7 @@ public class ChatRepository extends BaseSmsRepository {
         }
 
         @Override
-        public void subscribe(io.reactivex.Observer<? super String> observer) {
+        public void subscribe(Observer<? super String> observer) {
 
             for (String messageId : mMessageIds) {
                 Uri messageUri = Uri.parse("content://" + messageId);
@@ -805,7 +806,7 @@ public class ChatRepository extends BaseSmsRepository {
                 ContentValues updateValues = new ContentValues();
                 updateValues.put(Telephony.Sms.READ, true);
 
-                int res = mActivity.getContentResolver().update(messageUri, updateValues, null, null);
+                int res = mContext.getContentResolver().update(messageUri, updateValues, null, null);
                 if (res > 0) {
                     // The id is emitted without its prefix, for example "sms/12" becomes "12". Ids
                     // that match no row are not emitted.
@@ -826,11 +827,11 @@ public class ChatRepository extends BaseSmsRepository {
         }
 
         @Override
-        public void subscribe(io.reactivex.Observer<? super String> observer) {
+        public void subscribe(Observer<? super String> observer) {
 
             for (String messageId : mMessageIds) {
                 Uri messageUri = Uri.parse("content://" + messageId);
-                int res = mActivity.getContentResolver().delete(messageUri, null, null);
+                int res = mContext.getContentResolver().delete(messageUri, null, null);
                 if (res > 0) {
                     // As with marking read, an id is emitted only when a row was deleted, and
                     // without its sms/ or mms/ prefix.
@@ -845,16 +846,16 @@ public class ChatRepository extends BaseSmsRepository {
 
         private String[] mThreadIds;
 
-        public DeleteThreadsObservableSource(String[] threaIds) {
-            mThreadIds = threaIds;
+        public DeleteThreadsObservableSource(String[] threadIds) {
+            mThreadIds = threadIds;
         }
 
         @Override
-        public void subscribe(io.reactivex.Observer<? super String> observer) {
+        public void subscribe(Observer<? super String> observer) {
 
             for (String threadId : mThreadIds) {
                 Uri threadUri = Uri.parse("content://mms-sms/conversations/" + threadId);
-                int res = mActivity.getContentResolver().delete(threadUri, null, null);
+                int res = mContext.getContentResolver().delete(threadUri, null, null);
                 if (res > 0) {
                     // Thread ids are emitted unchanged, and only when something was deleted.
                     observer.onNext(threadId);
@@ -873,7 +874,7 @@ public class ChatRepository extends BaseSmsRepository {
         }
 
         @Override
-        public void subscribe(io.reactivex.Observer<? super ContactModel> observer) {
+        public void subscribe(Observer<? super ContactModel> observer) {
 
             // Starred contacts are always read first and use the full count as their limit.
             readContacts(true, observer);
@@ -889,7 +890,7 @@ public class ChatRepository extends BaseSmsRepository {
          * The sort string carries the LIMIT. With contactsCount 10 and 3 starred contacts emitted,
          * the unstarred query runs with LIMIT 7. A count of 0 gives LIMIT 0, so no rows come back.
          */
-        private void readContacts(boolean stared, Observer observer) {
+        private void readContacts(boolean starred, Observer observer) {
 
             String sortOrder = ContactsContract.Contacts.LAST_TIME_CONTACTED + " DESC," +
                     ContactsContract.Contacts.TIMES_CONTACTED + " DESC LIMIT " + contactsCount;
@@ -897,11 +898,11 @@ public class ChatRepository extends BaseSmsRepository {
             Cursor cursor = null;
             try {
 
-                ContentResolver cr = mActivity.getContentResolver();
+                ContentResolver cr = mContext.getContentResolver();
 
 
                 cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, CONTACTS_PROJECTION, ContactsContract.Contacts.HAS_PHONE_NUMBER + " = ? AND " + ContactsContract.Contacts.STARRED + " = ?",
-                        new String[]{"1", stared ? "1" : "0"}, sortOrder);
+                        new String[]{"1", starred ? "1" : "0"}, sortOrder);
 
 
                 if (cursor == null) {
@@ -929,7 +930,7 @@ public class ChatRepository extends BaseSmsRepository {
                                     contact.setId(id);
                                     contact.setDisplayName(name);
                                     contact.setPhoneNumber(phoneNo);
-                                    contact.setStarred(stared);
+                                    contact.setStarred(starred);
                                     observer.onNext(contact);
                                     // The count drops only for emitted contacts, and that count is
                                     // what limits the second pass.
@@ -958,13 +959,13 @@ public class ChatRepository extends BaseSmsRepository {
      * message id above 0 is that of a failed message sent again: its row gives way to the new one.
      */
     private int sendNewMessage(Transaction transaction, Message message, int subscriptionId, long threadId) {
-        transaction.setExplicitBroadcastForSentSms(new Intent(mActivity, SentReceiver.class).putExtra("threadId", threadId));
-        transaction.setExplicitBroadcastForSentMms(new Intent(mActivity, MmsSentReceiver.class).putExtra("thread_id", threadId));
+        transaction.setExplicitBroadcastForSentSms(new Intent(mContext, SentReceiver.class).putExtra("threadId", threadId));
+        transaction.setExplicitBroadcastForSentMms(new Intent(mContext, MmsSentReceiver.class).putExtra("thread_id", threadId));
         transaction.sendNewMessage(message, threadId);
         Uri table = message.getParts().isEmpty() && message.getImages().length == 0
                 ? Telephony.Sms.CONTENT_URI : Telephony.Mms.CONTENT_URI;
-        if (subscriptionId > 0) mActivity.getContentResolver().delete(Uri.withAppendedPath(table, String.valueOf(subscriptionId)), null, null);
-        try (Cursor cursor = mActivity.getContentResolver().query(table, new String[]{"_id"},
+        if (subscriptionId > 0) mContext.getContentResolver().delete(Uri.withAppendedPath(table, String.valueOf(subscriptionId)), null, null);
+        try (Cursor cursor = mContext.getContentResolver().query(table, new String[]{"_id"},
                 "thread_id = ?", new String[]{String.valueOf(threadId)}, "_id DESC")) {
             return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : -1;
         }

@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.android.mms.pdu_alt.EncodedStringValue;
+import com.google.android.mms.pdu_alt.PduHeaders;
 import com.google.android.mms.pdu_alt.PduPersister;
 import com.prirara.chat.R;
 import com.prirara.chat.common.Utils;
@@ -295,7 +296,7 @@ public class MessageRepository extends BaseSmsRepository {
                                         threadModels.get(ind).getMessages().add(newMessageModel);
                                     }
                                 }
-                                if (messageModel.isUnread() && messageModel.getType() == 1)
+                                if (messageModel.isUnread() && messageModel.getType() == Telephony.Sms.MESSAGE_TYPE_INBOX)
                                     threadModels.get(ind).incrementUnreadCount();
                                 observer.onNext(threadModels.get(ind));
                             }
@@ -314,7 +315,7 @@ public class MessageRepository extends BaseSmsRepository {
 
                             }
 
-                            if (cursor.getInt(cursor.getColumnIndexOrThrow("read")) == 0 && messageModel.getType() == 1)
+                            if (cursor.getInt(cursor.getColumnIndexOrThrow("read")) == 0 && messageModel.getType() == Telephony.Sms.MESSAGE_TYPE_INBOX)
                                 threadModel.incrementUnreadCount();
                             threadModels.add(threadModel);
                             observer.onNext(threadModel);
@@ -369,12 +370,6 @@ public class MessageRepository extends BaseSmsRepository {
         }
 
 
-        Uri uri = Uri.parse("content://mms");
-
-        Uri.Builder builder = uri.buildUpon();
-        builder.appendPath(messageId + "").appendPath("addr");
-        uri = builder.build();
-
         String senderNumber = loadAddress(messageId, messageType);
         if (senderNumber != null)
             messageModel.setSenderNumber(senderNumber);
@@ -383,7 +378,7 @@ public class MessageRepository extends BaseSmsRepository {
     }
 
     /**
-     * Returns the first FROM address for inbox messages (messageType 1) and the first TO address
+     * Returns the first FROM address for inbox messages and the first TO address
      * for all others, or null when none matches.
      */
     private String loadAddress(long id, int messageType) {
@@ -403,10 +398,9 @@ public class MessageRepository extends BaseSmsRepository {
                     do {
                         int type = c.getInt(c.getColumnIndexOrThrow("type"));
                         address = c.getString(c.getColumnIndex("address"));
-                        // 0x89 is the sender (FROM) address, 0x97 the recipient (TO) address
-                        if (messageType == 1 && type == 0x89)
+                        if (messageType == Telephony.Sms.MESSAGE_TYPE_INBOX && type == PduHeaders.FROM)
                             return address;
-                        else if (messageType != 1 && type == 0x97)
+                        else if (messageType != Telephony.Sms.MESSAGE_TYPE_INBOX && type == PduHeaders.TO)
                             return address;
                     }
 

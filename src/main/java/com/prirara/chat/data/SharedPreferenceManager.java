@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.provider.Telephony;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -212,7 +213,7 @@ public class SharedPreferenceManager {
                     messageModel.setSenderNumber(senderNumber);
                     messageModel.setPersonName(name);
                     messageModel.setDate(date);
-                    messageModel.setType(1);
+                    messageModel.setType(Telephony.Sms.MESSAGE_TYPE_INBOX);
                     // A message gets the DEFAULT card status only when tiles are stored under its
                     // id.
                     messageModel.setMagicCardStatus(hasResult(new Gson(), messageModel.getId()) ? IMessage.MagicCardStatus.DEFAULT : IMessage.MagicCardStatus.NO_MC);

@@ -1,6 +1,7 @@
 package com.prirara.chat.data;
 
 import android.content.Context;
+import android.provider.Telephony;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -48,7 +49,7 @@ public class TileRepository {
             item.addProperty("messageId", message.getId());
             item.addProperty("message", message.getText());
             item.addProperty("from", message.getSenderNumber());
-            item.addProperty("sentByMe", message.getType() != 1);
+            item.addProperty("sentByMe", message.getType() != Telephony.Sms.MESSAGE_TYPE_INBOX);
             item.addProperty("date", message.getDate());
             data.add(item);
         }

@@ -163,8 +163,7 @@ public class TokenRepository {
         }
 
         String jsonString = writer.toString();
-        JSONObject obj = new JSONObject(jsonString);
-        return obj;
+        return new JSONObject(jsonString);
     }
 
     /**
