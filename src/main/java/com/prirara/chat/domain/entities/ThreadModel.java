@@ -57,7 +57,7 @@ public class ThreadModel implements Parcelable {
     boolean isMultiple;
     private ArrayList<MessageModel> backUpMessages = new ArrayList<>();
     boolean isBackground;
-    private boolean messagesTobeAdded;
+    private boolean messagesToBeAdded;
 
     public ThreadModel() {
         messages = new ArrayList<>();
@@ -128,7 +128,7 @@ public class ThreadModel implements Parcelable {
         searchId = in.readInt();
         isMultiple = in.readByte() != 0;
         isBackground = in.readByte() != 0;
-        messagesTobeAdded = in.readByte() != 0;
+        messagesToBeAdded = in.readByte() != 0;
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ThreadModel implements Parcelable {
         dest.writeInt(searchId);
         dest.writeByte((byte) (isMultiple ? 1 : 0));
         dest.writeByte((byte) (isBackground ? 1 : 0));
-        dest.writeByte((byte) (messagesTobeAdded ? 1 : 0));
+        dest.writeByte((byte) (messagesToBeAdded ? 1 : 0));
     }
 
     public void setMultiple(boolean multiple) {
@@ -268,8 +268,8 @@ public class ThreadModel implements Parcelable {
         return super.equals(cmp);
     }
 
-    public boolean areMessagesTobeAdded() {
-        return messagesTobeAdded;
+    public boolean areMessagesToBeAdded() {
+        return messagesToBeAdded;
     }
 
 
@@ -513,8 +513,8 @@ public class ThreadModel implements Parcelable {
         mContext = context;
     }
 
-    public void setMessagesBeAdded(boolean messagesTobeAdded) {
-        this.messagesTobeAdded = messagesTobeAdded;
+    public void setMessagesToBeAdded(boolean messagesToBeAdded) {
+        this.messagesToBeAdded = messagesToBeAdded;
     }
 
     public void setStackWeight(int pos) {

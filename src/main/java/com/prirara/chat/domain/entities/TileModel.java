@@ -32,9 +32,9 @@ public class TileModel {
     @SerializedName("img")
     private String mImage;
     @SerializedName("desc")
-    private String mDesctiption;
+    private String mDescription;
     @SerializedName("desc2")
-    private String mDesctiption2;
+    private String mDescription2;
     @SerializedName("price")
     private String mPrice;
     @SerializedName("uberPrice")
@@ -142,11 +142,11 @@ public class TileModel {
     }
 
     public String getDescription() {
-        return mDesctiption;
+        return mDescription;
     }
 
     public String getDescription2() {
-        return mDesctiption2;
+        return mDescription2;
     }
 
     public String getOldPrice() {
@@ -548,15 +548,15 @@ public class TileModel {
 
         wazeTile.setTitle("Navigate to " + address);
 
-        String addresQuery = "q=" + wazeTile.getAddress();
+        String addressQuery = "q=" + wazeTile.getAddress();
 
         // Coordinates win over the address query. They are re-parsed through Float, so the link
         // shows Float's string form.
-        String latLont = (tile.getLatitude() != null && tile.getLongitude() != null ?
+        String latLong = (tile.getLatitude() != null && tile.getLongitude() != null ?
                 "ll=" + Float.parseFloat(tile.getLatitude()) + "," + Float.parseFloat(tile.getLongitude()) :
-                addresQuery);
+                addressQuery);
 
-        wazeTile.setLink("https://waze.com/ul?" + latLont + "&navigate=yes&zoom=8");
+        wazeTile.setLink("https://waze.com/ul?" + latLong + "&navigate=yes&zoom=8");
 
         return wazeTile;
 
@@ -590,8 +590,8 @@ public class TileModel {
         this.mImage = mImage;
     }
 
-    public void setDescription(String mDesctiption) {
-        this.mDesctiption = mDesctiption;
+    public void setDescription(String mDescription) {
+        this.mDescription = mDescription;
     }
 
     public boolean isRelevant() {

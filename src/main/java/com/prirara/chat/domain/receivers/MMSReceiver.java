@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
+import android.provider.Telephony;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -94,7 +95,7 @@ public class MMSReceiver extends BroadcastReceiver {
             message.setThreadId((int) threadId);
             message.setMessageId(id);
             message.setDate(timestamp);
-            message.setType(1);
+            message.setType(Telephony.Sms.MESSAGE_TYPE_INBOX);
             // Only Uri parts whose MIME type contains video, image or text are kept. Other parts
             // are dropped without notice.
             for (Parcelable part : intent.getParcelableArrayExtra("mms_parts")) {

@@ -6,12 +6,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcelable;
 
+import com.google.android.mms.pdu_alt.PduHeaders;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The library stores each downloaded MMS and reports its uri here; MMSReceiver gets its thread
- * id, sender (address type 137), part uris and text from the stored message.
+ * id, sender (the FROM address), part uris and text from the stored message.
  */
 public class MmsReceivedReceiver extends com.klinker.android.send_message.MmsReceivedReceiver {
 
@@ -31,7 +33,7 @@ public class MmsReceivedReceiver extends com.klinker.android.send_message.MmsRec
             if (mms != null && mms.moveToFirst()) intent.putExtra("thread_id", mms.getLong(0));
         }
         try (Cursor addr = mContext.getContentResolver().query(Uri.parse("content://mms/" + id + "/addr"),
-                new String[]{"address"}, "type = ?", new String[]{"137"}, null)) {
+                new String[]{"address"}, "type = ?", new String[]{String.valueOf(PduHeaders.FROM)}, null)) {
             if (addr != null && addr.moveToFirst()) intent.putExtra("address", addr.getString(0));
         }
         List<Parcelable> parts = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.prirara.chat.domain.receivers;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Telephony;
 
 import com.prirara.chat.common.Utils;
 import com.prirara.chat.domain.entities.MessageModel;
@@ -12,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
- * After the library handling, posts UPDATE_MESSAGE with type 2 for the sent MMS. The id comes from
+ * After the library handling, posts UPDATE_MESSAGE with the sent type for the MMS. The id comes from
  * the last path segment of content_uri.
  */
 public class MmsSentReceiver extends com.klinker.android.send_message.MmsSentReceiver {
@@ -25,7 +26,7 @@ public class MmsSentReceiver extends com.klinker.android.send_message.MmsSentRec
             int id = Integer.parseInt(messageId);
             MessageModel message = new MessageModel();
             message.setMessageId(id);
-            message.setType(2);
+            message.setType(Telephony.Sms.MESSAGE_TYPE_SENT);
             Utils.logEvent(context, "MMS Sent", new JSONObject());
             long threadId = intent.getLongExtra("thread_id", -1);
             message.setThreadId((int) threadId);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Telephony;
 
 import com.prirara.chat.R;
 import com.prirara.chat.common.Utils;
@@ -40,9 +41,9 @@ public class SentReceiver extends com.klinker.android.send_message.SentReceiver 
                 message.setMessageId(id);
                 if (getResultCode() != Activity.RESULT_OK) {
                     // mark the message as failed
-                    message.setType(5);
+                    message.setType(Telephony.Sms.MESSAGE_TYPE_FAILED);
                 } else {
-                    message.setType(2);
+                    message.setType(Telephony.Sms.MESSAGE_TYPE_SENT);
                 }
                 // -1 when the extra is absent. In that case no event is posted, but the send is
                 // still logged.

@@ -217,15 +217,15 @@ public class TutorialService extends Service {
      * Fetches tiles referenced by the bean's "ref" value and merges them into its results.
      * hasPendingTiles stays true until the request emits or fails.
      */
-    private void getPendingTiles(final DataListBean<TileModel> mBean, final Gson gson, final MessageModel messageModel) {
-        if (mBean.getReference() == null || mBean.getReference().isEmpty()) {
-            mBean.hasPendingTiles = false;
+    private void getPendingTiles(final DataListBean<TileModel> bean, final Gson gson, final MessageModel messageModel) {
+        if (bean.getReference() == null || bean.getReference().isEmpty()) {
+            bean.hasPendingTiles = false;
             return;
         } else {
-            mBean.hasPendingTiles = true;
+            bean.hasPendingTiles = true;
         }
         // Each message's referenced request is kept until the service is destroyed.
-        mGetTilesUseCase.execute(GetTilesUseCase.UseCaseType.REFERENCED, mBean.getReference(), new Observer<DataListBean<TileModel>>() {
+        mGetTilesUseCase.execute(GetTilesUseCase.UseCaseType.REFERENCED, bean.getReference(), new Observer<DataListBean<TileModel>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 mReferencedTilesDisposables.add(d);
@@ -233,22 +233,22 @@ public class TutorialService extends Service {
 
             @Override
             public void onNext(DataListBean<TileModel> dataListBean) {
-                mBean.hasPendingTiles = false;
+                bean.hasPendingTiles = false;
                 if (dataListBean.getResults() != null) {
-                    if (mBean.getResults() == null) {
-                        mBean.setResults(new ArrayList<TileModel>());
+                    if (bean.getResults() == null) {
+                        bean.setResults(new ArrayList<TileModel>());
                     }
                     // Referenced tiles go ahead of the inline and provider tiles.
-                    mBean.getResults().addAll(0, dataListBean.getResults());
+                    bean.getResults().addAll(0, dataListBean.getResults());
                 }
 
                 // hasPendingTiles was just cleared, so the only remaining condition is that every
                 // provider has reported.
-                if (mBean.getUnprocessedCount() == 0 && mBean.isSuccess() && mBean.getResults() != null) {
-                    mBean.setProviders(null);
-                    mBean.setReference(null);
+                if (bean.getUnprocessedCount() == 0 && bean.isSuccess() && bean.getResults() != null) {
+                    bean.setProviders(null);
+                    bean.setReference(null);
 
-                    SharedPreferenceManager.getInstance(TutorialService.this).saveTiles(gson, mBean, messageModel.getId());
+                    SharedPreferenceManager.getInstance(TutorialService.this).saveTiles(gson, bean, messageModel.getId());
 
                     beanSaved();
                 }
@@ -258,12 +258,12 @@ public class TutorialService extends Service {
             public void onError(Throwable e) {
                 // On failure the bean is still saved with the tiles it already has, as long as
                 // every provider has reported.
-                mBean.hasPendingTiles = false;
-                if (mBean.getUnprocessedCount() == 0 && mBean.isSuccess() && mBean.getResults() != null) {
-                    mBean.setProviders(null);
-                    mBean.setReference(null);
+                bean.hasPendingTiles = false;
+                if (bean.getUnprocessedCount() == 0 && bean.isSuccess() && bean.getResults() != null) {
+                    bean.setProviders(null);
+                    bean.setReference(null);
 
-                    SharedPreferenceManager.getInstance(TutorialService.this).saveTiles(gson, mBean, messageModel.getId());
+                    SharedPreferenceManager.getInstance(TutorialService.this).saveTiles(gson, bean, messageModel.getId());
 
                     beanSaved();
                 }

@@ -184,8 +184,8 @@ public class ManageSmsUseCase extends UseCase {
         mChatRepository.clearDraft(threadId);
     }
 
-    public String getDraft(int draftId) {
-        return mChatRepository.getDraft(draftId);
+    public String getDraft(int threadId) {
+        return mChatRepository.getDraft(threadId);
     }
 
     @Override

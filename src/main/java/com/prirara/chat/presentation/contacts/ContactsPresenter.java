@@ -96,7 +96,7 @@ public class ContactsPresenter extends BasePresenter implements ContactsContract
         @Override
         public void onNext(ThreadModel thread) {
             // Marks the thread so receivers of ADD_THREAD also take its messages.
-            thread.setMessagesBeAdded(true);
+            thread.setMessagesToBeAdded(true);
             Event<ThreadModel> event = new Event<>(thread, Event.EventType.ADD_THREAD);
             org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }

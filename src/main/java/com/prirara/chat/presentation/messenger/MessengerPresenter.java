@@ -872,7 +872,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
             case ADD_THREAD:
                 threadModel = (ThreadModel) event.getData();
                 if (!mMessages.contains(threadModel)) {
-                    threadModel.setMessagesBeAdded(false);
+                    threadModel.setMessagesToBeAdded(false);
                     ThreadModel savedModel = mReadMessagesUseCase.getSavedThread();
 
                     if (savedModel != null && savedModel.equals(threadModel)) {
@@ -888,9 +888,9 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
                     // The flag is captured before it is cleared on the incoming model. Only then
                     // are new messages collected for UN_UPDATED_MESSAGES.
-                    boolean addToBeAdded = threadModel.areMessagesTobeAdded();
+                    boolean addToBeAdded = threadModel.areMessagesToBeAdded();
 
-                    threadModel.setMessagesBeAdded(false);
+                    threadModel.setMessagesToBeAdded(false);
 
                     ArrayList<MessageModel> messages = new ArrayList<>();
 

@@ -108,8 +108,8 @@ public class ReadChatUseCase extends UseCase {
         return mChatRepository.isTutorialShown();
     }
 
-    public void deleteTutorialMessage(int position){
-        mChatRepository.deleteTutorialMessage(position);
+    public void deleteTutorialMessage(int messageId){
+        mChatRepository.deleteTutorialMessage(messageId);
     }
 
     public boolean isInstabugNotificationShown(){ return mChatRepository.isInstabugNotificationShown();}

@@ -149,9 +149,9 @@ public class ReadThreadsUseCase extends UseCase {
 		mMessageRepository.removeArchive (s);
 	}
 
-	public void deleteTutorialMessage(int threadId) {
+	public void deleteTutorialMessage(int messageId) {
 
-		mMessageRepository.deleteTutorialMessage (threadId);
+		mMessageRepository.deleteTutorialMessage (messageId);
 	}
 
 	public ArrayList<ContactModel> getRecentContacts() {

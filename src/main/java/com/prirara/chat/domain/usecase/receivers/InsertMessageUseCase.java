@@ -111,7 +111,7 @@ public class InsertMessageUseCase extends UseCase {
 	 * Returns {name, photo}, and either may be null when no contact matches. Returns an empty
 	 * array for a null or empty number, and null when the query returns no cursor.
 	 */
-	public String[] getContactDetails(Context mContext, String number){
+	public String[] getContactDetails(Context context, String number){
 
 		if (number == null || number.isEmpty ()) return new String[]{};
 
@@ -124,7 +124,7 @@ public class InsertMessageUseCase extends UseCase {
 				ContactsContract.PhoneLookup.DISPLAY_NAME,
 				ContactsContract.PhoneLookup.PHOTO_URI};
 
-		Cursor cursor = mContext.getContentResolver ().query (contactUri, projection, null, null, null);
+		Cursor cursor = context.getContentResolver ().query (contactUri, projection, null, null, null);
 		if (cursor == null)
 			return null;
 
@@ -144,9 +144,9 @@ public class InsertMessageUseCase extends UseCase {
 	/**
 	 * The message is stored before super.execute because buildObservable reads it.
 	 */
-	public void execute(MessageModel object, Observer observer) {
+	public void execute(MessageModel message, Observer observer) {
 
-		this.mMessage = object;
+		this.mMessage = message;
 		super.execute (observer);
 	}
 }
