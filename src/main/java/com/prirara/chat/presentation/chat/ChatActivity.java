@@ -667,7 +667,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
      * The share chooser, offering this app's contacts screen ("share_tile") before other apps.
      */
     @Override
-    public void shareTale(String data) {
+    public void shareTile(String data) {
         startShareChooser(data, new Intent(this, ContactsActivity.class).putExtra("share_tile", data));
     }
 
@@ -740,7 +740,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
     }
 
     @Override
-    public void scrapData(JsonObject dataObject, String messageId) {
+    public void scrapeData(JsonObject dataObject, String messageId) {
         scrape(dataObject, messageId, false);
     }
 

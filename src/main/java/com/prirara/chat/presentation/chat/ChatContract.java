@@ -35,7 +35,7 @@ public interface ChatContract {
         void setMagicCardShown(boolean magicCardShown);
         void handleDropOnShare(Object[] objects);
         void handleDropOnSend(Object[] objects);
-        void selectContact(ContactModel selectedContacts);
+        void selectContact(ContactModel contactModel);
         void chatViewUpdated();
         /**
          * Inside this interface, ContactViewHolder resolves to ChatContract.ContactViewHolder, not
@@ -118,7 +118,7 @@ public interface ChatContract {
 
         void removeTag(int position);
 
-        void scrapData(JsonObject dataObject, String url);
+        void scrapeData(JsonObject dataObject, String messageId);
 
         void attachContact(String data);
 
@@ -136,7 +136,7 @@ public interface ChatContract {
 
         void forwardToContacts(String draft);
 
-        void shareTale(String data);
+        void shareTile(String data);
 
         void populateChatView();
 
@@ -164,7 +164,7 @@ public interface ChatContract {
 
         void addMessage(MessageModel messageModel);
 
-        void showPhoneContact(String data, boolean magic);
+        void showPhoneContact(String data, boolean saved);
 
         int deleteMessage(String id);
 
@@ -190,11 +190,11 @@ public interface ChatContract {
 
         void scrollToInitialPosition(String id);
 
-        void showFastAnswers(String request, String answer1, String answer2);
+        void showFastAnswers(String answer1, String answer2, String answer3);
 
         void hideFastAnswers();
 
-        void highlightView(String data);
+        void highlightView(String id);
 
         void hideProgressDialog(String message);
 
@@ -250,7 +250,7 @@ public interface ChatContract {
 
         void displayName(String name);
 
-        void displayNumber(String phoneNumbers);
+        void displayNumber(String number);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.prirara.chat.presentation.chat;
 
 import android.net.Uri;
+import android.provider.Telephony;
 
 import com.biggerpan.bpmessenger.smartreply.SmartReply;
 import com.cunoraz.tagview.Tag;
@@ -100,7 +101,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
      */
     @State
     ThreadModel mThread;
-    private ChatContract.MessagesAdapterView mMessagesCardAdapterView;
+    private ChatContract.MessagesAdapterView mMessagesAdapterView;
 
     private int mFirstPosition;
     private ArrayList<ContactTag> mContactTags;
@@ -208,7 +209,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
         super.subscribe(view);
         this.mView = view;
         this.magicCardsShown = false;
-        this.mMessagesCardAdapterView = adapterView;
+        this.mMessagesAdapterView = adapterView;
         this.mContactsAdapterView = contactsAdapterView;
         mView.hideEmojis();
         mFastAnswerUseCase.loadClient();
@@ -251,7 +252,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
         mTextCrawlers = null;
         mView = null;
         mSearchAdapter = null;
-        mMessagesCardAdapterView = null;
+        mMessagesAdapterView = null;
         mContactsAdapterView = null;
         super.unsubscribe();
     }
@@ -262,14 +263,14 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
      */
     @Override
     public void simulateSms(MessageModel messageModel) {
-        if (mView != null && mMessagesCardAdapterView != null) {
+        if (mView != null && mMessagesAdapterView != null) {
 
             if (mView != null) {
                 calculateWeight(true, messageModel);
                 mView.addMessage(messageModel);
             }
-            if (mMagicCardMessageId != null && mMessagesCardAdapterView != null) {
-                magicCardPosition = mMessagesCardAdapterView.getPositionForMessageId(mMagicCardMessageId);
+            if (mMagicCardMessageId != null && mMessagesAdapterView != null) {
+                magicCardPosition = mMessagesAdapterView.getPositionForMessageId(mMagicCardMessageId);
                 magicCardPositionInProgress = magicCardPosition;
             }
             // Index 0 holds the newest message; getTiles reads it from there.
@@ -302,28 +303,27 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
             else
                 mView.setReplyDisabled(false);
             mView.populateToolbar();
-            // thread id -200 is the tutorial thread
-            if (mThread.getThreadId() != -200 && !mReadChatUseCase.isInstabugNotificationShown()) {
+            if (mThread.getThreadId() != ThreadModel.TUTORIAL_THREAD_ID && !mReadChatUseCase.isInstabugNotificationShown()) {
                 mView.enableInstabugNotification();
             }
-            if (mThread.getThreadId() == -200 && !mReadChatUseCase.isTutorialShown()) {
+            if (mThread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID && !mReadChatUseCase.isTutorialShown()) {
                 // The copy is taken before clearing, so the tutorial receives the messages while
                 // the chat view starts empty.
-                ArrayList<MessageModel> tempm = new ArrayList<>(mThread.getMessages());
+                ArrayList<MessageModel> tutorialMessages = new ArrayList<>(mThread.getMessages());
                 mThread.getMessages().clear();
                 mView.populateChatView();
-                mView.showTutorial(tempm);
+                mView.showTutorial(tutorialMessages);
                 mReadChatUseCase.setTutorialShown();
                 mThread.setUnreadCounter(0);
                 EventBus.getDefault().post(new Event<>(mThread, Event.EventType.UPDATE_MESSAGES));
             } else {
-                if (mThread.getThreadId() == -200) {
+                if (mThread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID) {
                     // A fixed stack weight is used for this thread instead of one built up by
                     // calculateWeight.
                     mThread.setStackWeight(5);
                 }
                 mView.populateChatView();
-                if (mThread.getThreadId() == -200) {
+                if (mThread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID) {
                     getTiles();
                 }
             }
@@ -344,13 +344,13 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
             // work is done locally. Otherwise the chat is read through the use case, whose
             // observer does the same work on its first message. A thread with a count of 0 always
             // takes the read path.
-            if (mThread.getThreadId() != -200)
+            if (mThread.getThreadId() != ThreadModel.TUTORIAL_THREAD_ID)
                 if (mThread.getMessageCount() == mThread.getMessages().size() && mThread.getMessageCount() != 0) {
                     if (mThread.needFastAnswers() && mView.isInputEmpty()) {
                         tokenizeMessage(mThread.getLastMessage(true));
                         mView.runAfterDelay(100L);
                     }
-                    if (mThread.getThreadId() != -200)
+                    if (mThread.getThreadId() != ThreadModel.TUTORIAL_THREAD_ID)
                         markAsRead();
                     getTiles();
                 } else
@@ -640,7 +640,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
         if (mView == null)
             return;
         int firstPosition = mView.getFirstPosition();
-        mMessagesCardAdapterView.setFirstPosition(firstPosition);
+        mMessagesAdapterView.setFirstPosition(firstPosition);
         // The first position is kept only while enabled cards sit at the bottom.
         if (firstPosition >= 0 && magicCardPosition == 0) {
             if (isMagicCardsEnabled())
@@ -693,18 +693,18 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
     }
 
     private void updateMessagesAdapterView() {
-        if (mMessagesCardAdapterView != null)
-            mMessagesCardAdapterView.updateAdapterView();
+        if (mMessagesAdapterView != null)
+            mMessagesAdapterView.updateAdapterView();
     }
 
     private void updateMessagesAdapterView(String messageId) {
-        if (mMessagesCardAdapterView != null)
-            mMessagesCardAdapterView.updateAdapterView(messageId);
+        if (mMessagesAdapterView != null)
+            mMessagesAdapterView.updateAdapterView(messageId);
     }
 
     private void updateMessagesAdapterView(int position) {
-        if (mMessagesCardAdapterView != null)
-            mMessagesCardAdapterView.updateAdapterView(position);
+        if (mMessagesAdapterView != null)
+            mMessagesAdapterView.updateAdapterView(position);
     }
 
     /**
@@ -715,7 +715,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
     @Override
     public void showMagicCards(MessageModel messageModel, boolean animate) {
         if (messageModel.getStatus() == IMessage.MessageStatus.FAILED) {
-            messageModel.setType(4);
+            messageModel.setType(Telephony.Sms.MESSAGE_TYPE_OUTBOX);
             updateMessagesAdapterView(messageModel.getId());
             EventBus.getDefault().post(new Event<>(null, Event.EventType.UPDATE_MESSAGES));
             retrySending(messageModel);
@@ -750,7 +750,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
 
     @Override
     public void dismissMagicCards() {
-        mMessagesCardAdapterView.dismissMagicCards();
+        mMessagesAdapterView.dismissMagicCards();
     }
 
     /**
@@ -808,7 +808,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
         // Ignored without an adapter, and once while reloading: the reload's slide-out ends here,
         // before or after the answer.
         if (!isReloading) {
-            if (mMessagesCardAdapterView != null) {
+            if (mMessagesAdapterView != null) {
                 magicCardsDismissed = true;
                 updateMessagesAdapterView();
                 mMagicCardMessageId = null;
@@ -849,7 +849,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
      */
     @Override
     public void deleteMessages(final ArrayList<MessageModel> messages) {
-        if (mThread.getThreadId() != -200)
+        if (mThread.getThreadId() != ThreadModel.TUTORIAL_THREAD_ID)
             if (messages.size() == mThread.getMessages().size()) {
                 mManageSmsUseCase.execute(mDeleteThreadObserver, ManageSmsUseCase.Mode.DELETE_THREADS, "" + mThread.getThreadId());
             } else {
@@ -1084,7 +1084,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
         @Override
         public void onSubscribe(Disposable d) {
             mGetTilesDisposable = d;
-            if (mView == null || mMessagesCardAdapterView == null)
+            if (mView == null || mMessagesAdapterView == null)
                 return;
             isError = false;
             // The message moves to LOADING only from NO_MC or MC_LOCAL, so a message that already
@@ -1104,7 +1104,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
 
         @Override
         public void onNext(DataListBean<TileModel> tileModelDataListBean) {
-            if (mView == null || mMessagesCardAdapterView == null)
+            if (mView == null || mMessagesAdapterView == null)
                 return;
             // True when the cards already sit at the requested position and the result is not
             // offline; postUpdateTiles then refreshes only that row instead of showing the cards
@@ -1132,7 +1132,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
                     // before the cards are finished.
                     tileModelDataListBean.setUnprocessedCount(tileModelDataListBean.getProviders().size());
                     for (JsonObject object : tileModelDataListBean.getProviders())
-                        mView.scrapData(object, mMagicCardMessageIdInProgress);
+                        mView.scrapeData(object, mMagicCardMessageIdInProgress);
                 }
                 if ((mBean.getProviders() == null || mBean.getProviders().size() == 0) && !isError)
                     postUpdateTiles();
@@ -1150,7 +1150,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
         @Override
         public void onError(Throwable e) {
             isReloading = false;
-            if (mView == null || mMessagesCardAdapterView == null)
+            if (mView == null || mMessagesAdapterView == null)
                 return;
             magicCardPositionInProgress = magicCardPosition;
             mMagicCardMessageIdInProgress = mMagicCardMessageId;
@@ -1272,7 +1272,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
         if (mBean.isSuccess() && mBean.getResults() != null) {
             forceAnimateMagicCards = magicCardsDismissed;
             if (!mShown) {
-                mMessagesCardAdapterView.setDismissMagicCards(false);
+                mMessagesAdapterView.setDismissMagicCards(false);
                 magicCardsDismissed = false;
                 updateMessagesAdapterView();
                 if (mTiles.size() > 0)
@@ -1316,7 +1316,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
                 calculateWeight(true, threadModel.getMessages().get(0));
                 mView.addMessage(threadModel.getMessages().get(0));
                 if (mMagicCardMessageId != null) {
-                    magicCardPosition = mMessagesCardAdapterView.getPositionForMessageId(mMagicCardMessageId);
+                    magicCardPosition = mMessagesAdapterView.getPositionForMessageId(mMagicCardMessageId);
                     magicCardPositionInProgress = magicCardPosition;
                 }
             }
@@ -1356,7 +1356,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
                 mView.addMessage(messageModel);
             }
             if (mMagicCardMessageId != null) {
-                magicCardPosition = mMessagesCardAdapterView.getPositionForMessageId(mMagicCardMessageId);
+                magicCardPosition = mMessagesAdapterView.getPositionForMessageId(mMagicCardMessageId);
                 magicCardPositionInProgress = magicCardPosition;
             }
             mThread.getMessages().add(0, messageModel);
@@ -1450,11 +1450,11 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
             } else if (magicCardPosition > deletedIndex || magicCardPositionInProgress > deletedIndex) {
                 if (magicCardPosition > deletedIndex) {
                     if (mMagicCardMessageId != null)
-                        magicCardPosition = mMessagesCardAdapterView.getPositionForMessageId(mMagicCardMessageId);
+                        magicCardPosition = mMessagesAdapterView.getPositionForMessageId(mMagicCardMessageId);
                     updateMessagesAdapterView();
                 }
                 if (magicCardPositionInProgress > deletedIndex && mMagicCardMessageIdInProgress != null)
-                    magicCardPositionInProgress = mMessagesCardAdapterView.getPositionForMessageId(mMagicCardMessageIdInProgress);
+                    magicCardPositionInProgress = mMessagesAdapterView.getPositionForMessageId(mMagicCardMessageIdInProgress);
             }
         }
     }
@@ -1534,7 +1534,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
                     mView.addMessage(mThread.getMessages().get(counter));
                 }
                 if (mMagicCardMessageId != null) {
-                    magicCardPosition = mMessagesCardAdapterView.getPositionForMessageId(mMagicCardMessageId);
+                    magicCardPosition = mMessagesAdapterView.getPositionForMessageId(mMagicCardMessageId);
                     magicCardPositionInProgress = magicCardPosition;
                 }
                 if (mThread.needFastAnswers()) {
@@ -1821,7 +1821,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
                 @Override
                 public void onNext(ShortenerResponse shortenerResponse) {
                     mView.hideProgressDialog(null);
-                    mView.shareTale("Check out this card from Magic Chat\n" + shortenerResponse.getUrl());
+                    mView.shareTile("Check out this card from Magic Chat\n" + shortenerResponse.getUrl());
                 }
 
                 @Override
@@ -1835,7 +1835,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
                 }
             });
         } else if (args[0] instanceof IMessage) {
-            mView.shareTale(((IMessage) args[0]).getText());
+            mView.shareTile(((IMessage) args[0]).getText());
         }
     }
 
@@ -1871,7 +1871,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
      */
     @Override
     public void stopAnimateAndRefresh() {
-        mMessagesCardAdapterView.dismissMagicCards();
+        mMessagesAdapterView.dismissMagicCards();
         cancelInProgress();
         if (mMagicCardMessage != null) {
             if (mMagicCardMessage.isTileUrl())
@@ -1922,7 +1922,7 @@ public class ChatPresenter extends BaseComposerPresenter implements ChatContract
 
             @Override
             public void onError(Throwable e) {
-                mMessagesCardAdapterView.showLink(messageModel);
+                mMessagesAdapterView.showLink(messageModel);
             }
 
             @Override

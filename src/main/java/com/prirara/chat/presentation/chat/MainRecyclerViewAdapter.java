@@ -1003,10 +1003,9 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 tileCornerImageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.fa_plane, null));
             }
 
-            int paddingTop = (int) Utils.convertDpToPixel(mContext, 2f);
-            int paddingBottom = (int) Utils.convertDpToPixel(mContext, 6f);
-            // Left and top get 2 dp, right and bottom get 6 dp, despite the variable names.
-            tileCornerImageView.setPadding(paddingTop, paddingTop, paddingBottom, paddingBottom);
+            int paddingTopLeft = (int) Utils.convertDpToPixel(mContext, 2f);
+            int paddingBottomRight = (int) Utils.convertDpToPixel(mContext, 6f);
+            tileCornerImageView.setPadding(paddingTopLeft, paddingTopLeft, paddingBottomRight, paddingBottomRight);
             flightTicketsAirportsLabel.setText(tileModel.getName());
             flightTicketsCitiesLabel.setText(tileModel.getDescription2());
             flightTicketsTitle.setText(tileModel.getTitle());
@@ -1713,7 +1712,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Check whether the image only has white or black pixels
                 int imageHeight = bitmap.getHeight();
                 int imageWidth  = bitmap.getWidth();
-                boolean isEmpty = true;
+                boolean onlyBlackAndWhite = true;
 
                 outerloop:
                 for (int col = 0; col < imageWidth; col++) {
@@ -1723,7 +1722,7 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // transparent 0x00000000 pixel counts as black.
                         int pixelRGB = (bitmap.getPixel(col, row) & 0xffffff);
                         if (pixelRGB != 0xffffff && pixelRGB != 0x000000){
-                            isEmpty = false;
+                            onlyBlackAndWhite = false;
                             // The first pixel that is neither pure white nor pure black settles
                             // the result, so the scan stops there.
                             break outerloop;
@@ -1733,13 +1732,13 @@ public class MainRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 // A bitmap with zero width or height never enters the loops and is reported as
                 // black-and-white only.
-                return isEmpty;
+                return onlyBlackAndWhite;
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
-                if (aBoolean){
+            protected void onPostExecute(Boolean onlyBlackAndWhite) {
+                super.onPostExecute(onlyBlackAndWhite);
+                if (onlyBlackAndWhite){
                     imageView.setImageBitmap(bitmap);
                     imageView.setBackgroundColor(Color.BLACK);
                 }
