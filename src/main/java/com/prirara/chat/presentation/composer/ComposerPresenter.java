@@ -37,9 +37,9 @@ public class ComposerPresenter extends BaseComposerPresenter implements Composer
     List<ContactTag> mContacts = new ArrayList<>();
 
     @Inject
-    public ComposerPresenter(TokenizeUseCase tuc,
+    public ComposerPresenter(TokenizeUseCase tokenizeUseCase,
                              ManageSmsUseCase manageSmsUseCase) {
-        super(tuc);
+        super(tokenizeUseCase);
         mManageSmsUseCase = manageSmsUseCase;
     }
 
@@ -105,7 +105,7 @@ public class ComposerPresenter extends BaseComposerPresenter implements Composer
     }
 
     @Override
-    public void sendMMS(String mess, String... uris) {
+    public void sendMMS(String message, String... uris) {
         List<ContactModel> contacts = new ArrayList<>();
         for(ContactTag contactTag : mContacts) {
             if (contactTag.getContact() != null) {
@@ -118,10 +118,10 @@ public class ComposerPresenter extends BaseComposerPresenter implements Composer
             }
         }
         ContactModel[] recipients = contacts.toArray(new ContactModel[contacts.size()]);
-        // The message text always goes first, followed by the attachment URIs. For example, mess
-        // "hi" with uris "a", "b" gives ["hi", "a", "b"].
+        // The message text always goes first, followed by the attachment URIs. For example,
+        // message "hi" with uris "a", "b" gives ["hi", "a", "b"].
         List<String> attachments = new ArrayList<>();
-        attachments.add(mess);
+        attachments.add(message);
         attachments.addAll(Arrays.asList(uris));
         mManageSmsUseCase.execute(this, ManageSmsUseCase.Mode.SEND_MULTIPLE_MMS,
                 recipients, attachments.toArray(new String[attachments.size()]));

@@ -189,9 +189,9 @@ public class ContactsActivity extends BaseActivity implements ContactsContract.V
     }
 
     @Override
-    public void showPhoneContact(String contactId) {
-        if (contactId != null) {
-            mNavigator.phoneContactScreen(this, contactId, true);
+    public void showPhoneContact(String number) {
+        if (number != null) {
+            mNavigator.phoneContactScreen(this, number, true);
         }
     }
 
@@ -357,8 +357,7 @@ public class ContactsActivity extends BaseActivity implements ContactsContract.V
     }
 
     public static Intent getCallingIntent(Context context) {
-        Intent intent = new Intent(context, ContactsActivity.class);
-        return intent;
+        return new Intent(context, ContactsActivity.class);
     }
 
     private void showTagView() {

@@ -33,11 +33,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
         implements ContactsContract.AdapterView {
 
     private ContactsPresenter mContactsPresenter;
-    private RequestManager mGlideManger;
+    private RequestManager mGlideManager;
 
-    public ContactsAdapter(ContactsPresenter contactsPresenter, RequestManager manger) {
+    public ContactsAdapter(ContactsPresenter contactsPresenter, RequestManager glideManager) {
         this.mContactsPresenter = contactsPresenter;
-        this.mGlideManger = manger;
+        this.mGlideManager = glideManager;
     }
 
     @Override
@@ -51,8 +51,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View contactView = inflater.inflate(R.layout.contact_view, parent, false);
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        return new ViewHolder(contactView);
     }
 
     @Override
@@ -151,7 +150,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             RequestOptions options = new RequestOptions();
             // The generic avatar shows while the URL loads.
             options.placeholder(R.drawable.ic_avatar);
-            mGlideManger.load(url).apply(options).into(mAvatarImageView);
+            mGlideManager.load(url).apply(options).into(mAvatarImageView);
         }
 
         @Override
@@ -170,7 +169,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             // Without a photo URI no load starts: a pending one is cleared and the letter avatar,
             // or the generic icon, shows.
             if (photoUri == null) {
-                mGlideManger.clear(itemView);
+                mGlideManager.clear(itemView);
                 if (mFirstLetter.isEmpty()) {
                     setAvatarUnknown();
                 } else {
@@ -181,7 +180,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
             // The target wraps itemView, so Glide keys the request to the row and a later load
             // into the same row replaces this one.
-            mGlideManger.load(photoUri).into(new CustomViewTarget<View, Drawable>(itemView) {
+            mGlideManager.load(photoUri).into(new CustomViewTarget<View, Drawable>(itemView) {
                 @Override
                 protected void onResourceCleared(@Nullable Drawable placeholder) { }
 

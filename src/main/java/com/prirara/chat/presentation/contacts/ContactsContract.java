@@ -43,12 +43,12 @@ public interface ContactsContract {
         /**
          * Receives a vCard content URI string built from the contact's lookup key.
          */
-        void shareContact(String mLookUpUri);
+        void shareContact(String lookUpUri);
 
         /**
          * The presenter passes the tapped contact's phone number here, not the typed query.
          */
-        void showPhoneContact(String searchQuery);
+        void showPhoneContact(String number);
     }
 
     interface Presenter extends BaseContract.Presenter {
@@ -66,7 +66,7 @@ public interface ContactsContract {
 
         void setSharingUri(Uri sharingUri);
 
-        void setSearch(String mSearch);
+        void setSearch(String search);
 
         void populateViewHolder(ViewHolder holder, int position);
 

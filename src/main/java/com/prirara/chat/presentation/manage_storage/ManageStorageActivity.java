@@ -184,8 +184,8 @@ public class ManageStorageActivity extends BaseActivity {
         if (appDir.exists()) {
             String[] children = appDir.list();
             for (String s : children) {
-                File file2be2deleted = new File(appDir, s);
-                Utils.deleteDir(file2be2deleted);
+                File fileToDelete = new File(appDir, s);
+                Utils.deleteDir(fileToDelete);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.prirara.chat.presentation.messenger;
 
+import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 
 import com.prirara.chat.common.Utils;
@@ -62,7 +63,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
     private ArrayList<ThreadModel> mArchived = new ArrayList<>();
 
     private boolean isArchives;
-    Disposable mDisponsable = Disposables.empty();
+    Disposable mDisposable = Disposables.empty();
     Disposable mSingleThreadDisposable = Disposables.empty();
     Disposable mDeleteThreadsDisposable = Disposables.empty();
     CompositeDisposable mReadContactDisposables = new CompositeDisposable();
@@ -96,8 +97,8 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
                     this.archivedIds = Arrays.asList(archivedIds);
 
                 // Any earlier read is cancelled first; onSubscribe stores the new subscription.
-                if (!mDisponsable.isDisposed())
-                    mDisponsable.dispose();
+                if (!mDisposable.isDisposed())
+                    mDisposable.dispose();
 
                 mReadMessagesUseCase.execute(MessengerPresenter.this);
             } else {
@@ -170,17 +171,17 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
                 // unchanged.
                 String split[] = snippet.split(Pattern.quote(searchableText));
                 if (split.length == 2) {
-                    String message1 = split[0];
-                    String message2 = split[1];
+                    String textBefore = split[0];
+                    String textAfter = split[1];
 
                     // Keeps only the last 10 characters before the match. For example, a
                     // 14-character prefix becomes "..." plus its last 10 characters. A prefix of
                     // 10 characters or fewer is kept whole.
-                    if (message1.length() > 10) {
-                        message1 = "..." + message1.substring(split[0].length() - 10);
+                    if (textBefore.length() > 10) {
+                        textBefore = "..." + textBefore.substring(split[0].length() - 10);
                     }
 
-                    snippet = message1 + searchableText + message2;
+                    snippet = textBefore + searchableText + textAfter;
                 }
             }
         }
@@ -229,8 +230,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         // Tutorial messages are deleted locally one by one. Every other id goes to
         // ManageSmsUseCase as a string, and only the last tutorial thread found is tracked.
         for (ThreadModel thread : mSelectedThreads) {
-            // -200 marks the tutorial thread
-            if (thread.getThreadId() != -200) {
+            if (thread.getThreadId() != ThreadModel.TUTORIAL_THREAD_ID) {
                 threadIds.add(thread.getThreadId() + "");
             } else {
                 for (MessageModel messageModel : thread.getMessages()) {
@@ -404,8 +404,8 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         // CompositeDisposable disposes anything added to it later, so contact lookups started
         // afterwards are cancelled at once.
         mEventBus.unregister(MessengerPresenter.this);
-        if (!mDisponsable.isDisposed()) {
-            mDisponsable.dispose();
+        if (!mDisposable.isDisposed()) {
+            mDisposable.dispose();
         }
 
         if (!mSingleThreadDisposable.isDisposed()) {
@@ -430,7 +430,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
     public void onSubscribe(Disposable d) {
         // Recent contacts are cleared before threads start streaming in.
         mReadMessagesUseCase.removeRecentContacts();
-        mDisponsable = d;
+        mDisposable = d;
     }
 
     @Override
@@ -476,7 +476,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         }
 
         // The tutorial thread gets no contact lookup.
-        if (thread.getThreadId() == -200)
+        if (thread.getThreadId() == ThreadModel.TUTORIAL_THREAD_ID)
             return;
 
         ArrayList<ContactModel> contactModels = thread.getContacts();
@@ -573,8 +573,8 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
     public void onComplete() {
         handleNewMessage();
 
-        if (!mDisponsable.isDisposed())
-            mDisponsable.dispose();
+        if (!mDisposable.isDisposed())
+            mDisposable.dispose();
     }
 
     @Override
@@ -731,10 +731,10 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
                 MessageModel model = (MessageModel) event.getData();
 
                 // An id of -1 means the thread is not known locally. A new read is started only
-                // when mDisponsable is disposed, that is, when no read is in flight;
+                // when mDisposable is disposed, that is, when no read is in flight;
                 // mNewThreadsObserver stores its own subscription there.
                 if (model.getThreadId() == -1) {
-                    if (mDisponsable.isDisposed()) {
+                    if (mDisposable.isDisposed()) {
                         mReadMessagesUseCase.execute(true, mNewThreadsObserver);
                     }
 
@@ -799,7 +799,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
                             // post the event only if we have any new messages to add
                             existingThreadModel.addMessage(currentMessage);
                             existingThreadModel.setDate(currentMessage.getDate());
-                            if (currentMessage.getType() == 1) {
+                            if (currentMessage.getType() == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                                 existingThreadModel.incrementUnreadCount();
                             }
                             updated = true;
@@ -845,23 +845,23 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
             case UPDATE_MESSAGES:
                 if (event.getData() != null && event.getData() instanceof ThreadModel) {
-                    ThreadModel threadModel1 = (ThreadModel) event.getData();
-                    index = mMessages.indexOf(threadModel1);
+                    ThreadModel updatedThread = (ThreadModel) event.getData();
+                    index = mMessages.indexOf(updatedThread);
 
                     if (index > -1) {
                         ThreadModel existingModel = mMessages.get(index);
                         // Copies the unread counter into the listed instance. An unlisted thread
                         // is added, preferring the saved instance when it is equal.
-                        existingModel.setUnreadCounter(threadModel1.getUnreadCounter());
+                        existingModel.setUnreadCounter(updatedThread.getUnreadCounter());
                     }
 
                     if (index == -1) {
                         ThreadModel savedModel = mReadMessagesUseCase.getSavedThread();
 
-                        if (savedModel != null && savedModel.equals(threadModel1)) {
+                        if (savedModel != null && savedModel.equals(updatedThread)) {
                             mMessages.add(savedModel);
                         } else {
-                            mMessages.add(threadModel1);
+                            mMessages.add(updatedThread);
                         }
                     }
                 }
@@ -1037,7 +1037,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
 
         @Override
         public void onSubscribe(Disposable d) {
-            mDisponsable = d;
+            mDisposable = d;
         }
 
         @Override
@@ -1057,7 +1057,7 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
                             // post the event only if we have any new messages to add
                             existingModel.addMessage(currentMessage);
                             existingModel.setDate(currentMessage.getDate());
-                            if (currentMessage.getType() == 1) {
+                            if (currentMessage.getType() == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                                 existingModel.incrementUnreadCount();
                             }
                             // Posts UPDATE_THREAD for each new message, not once per thread.
@@ -1077,8 +1077,8 @@ public class MessengerPresenter extends BasePresenter implements MessengerContra
         public void onComplete() {
             handleNewMessage();
 
-            if (!mDisponsable.isDisposed())
-                mDisponsable.dispose();
+            if (!mDisposable.isDisposed())
+                mDisposable.dispose();
         }
     };
 

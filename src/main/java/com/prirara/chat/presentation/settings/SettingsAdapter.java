@@ -33,7 +33,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
     implements SettingsContract.AdapterView {
 
     SettingsPresenter mSettingsPresenter;
-    private Context mContex;
+    private Context mContext;
     /**
      * Click handling, switch handling and styling in this class all key off these indices, so the
      * order must not change.
@@ -51,7 +51,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
     private boolean downloadStarted;
 
     public SettingsAdapter(Context context, SettingsPresenter settingsPresenter) {
-        mContex = context;
+        mContext = context;
         mSettingsPresenter = settingsPresenter;
         downloadStarted = DownloadService.sStarted;
     }
@@ -93,18 +93,18 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
                         // is the negative action. Deleting the model also turns emoji off,
                         // refreshes the list so that row 3 drops out, and clears the presenter's
                         // downloaded state.
-                        AlertDialog.Builder selectorDialog = new AlertDialog.Builder(mContex)
+                        AlertDialog.Builder selectorDialog = new AlertDialog.Builder(mContext)
                             .setTitle(R.string.delete_emoji_title)
                             .setMessage(R.string.delete_emoji_message)
                             .setNegativeButton(R.string.yes_button,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        String path = mContex.getDir("model", Context.MODE_PRIVATE).getAbsolutePath()
+                                        String path = mContext.getDir("model", Context.MODE_PRIVATE).getAbsolutePath()
                                             + File.separator + "royeqjwdjzudgxpno.pb";
-                                        File air = new File(path);
-                                        if (air.exists()) {
-                                            air.delete();
+                                        File modelFile = new File(path);
+                                        if (modelFile.exists()) {
+                                            modelFile.delete();
                                         }
                                         mSettingsPresenter.enableEmoji(false);
                                         notifyDataSetChanged();
@@ -128,16 +128,16 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
                         mSettingsPresenter.disableMagicCards(!checked);
                         break;
                     case 2:
-                        String path = mContex.getDir("model", Context.MODE_PRIVATE).getAbsolutePath()
+                        String path = mContext.getDir("model", Context.MODE_PRIVATE).getAbsolutePath()
                             + File.separator + "royeqjwdjzudgxpno.pb";
-                        File air = new File(path);
+                        File modelFile = new File(path);
                         // Turning emoji on goes straight through only if the model file already
                         // exists or a download is running. Otherwise the user is first asked to
                         // download.
-                        if (!checked || air.exists() || DownloadService.sStarted) {
+                        if (!checked || modelFile.exists() || DownloadService.sStarted) {
                             mSettingsPresenter.enableEmoji(checked);
                         } else {
-                            AlertDialog.Builder dialog = new AlertDialog.Builder(mContex)
+                            AlertDialog.Builder dialog = new AlertDialog.Builder(mContext)
                                 .setTitle(R.string.download_model)
                                 .setMessage(R.string.download_message)
                                 .setPositiveButton(R.string.download_button,
@@ -150,7 +150,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
                                             // during the download. showSwitch keeps it checked and
                                             // disabled while downloadStarted is true.
                                             holder.mSwitch.setEnabled(false);
-                                            Toast.makeText(mContex,
+                                            Toast.makeText(mContext,
                                                 R.string.downloading_toast,
                                                 Toast.LENGTH_SHORT).show();
                                         }
@@ -177,7 +177,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
     }
 
     private void download() {
-        mContex.startService(DownloadService.getDownloadService(mContex,
+        mContext.startService(DownloadService.getDownloadService(mContext,
             "https://files.example/models/royeqjwdjzudgxpno_part.aa"));
     }
 
@@ -252,8 +252,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
             } else {
                 mContent.setPadding(padding, padding, padding, padding);
             }
-            mTitleText.setTextColor(position != 3 ? mContex.getResources().getColor(R.color.dark_gray) :
-                mContex.getResources().getColor(R.color.warning_color));
+            mTitleText.setTextColor(position != 3 ? mContext.getResources().getColor(R.color.dark_gray) :
+                mContext.getResources().getColor(R.color.warning_color));
         }
     }
 
