@@ -290,14 +290,14 @@ public class JSWebView extends WebView {
      * Sum of char codes modulo length. Example: "ab" gives 97 + 98 = 195, and 195 % 11 = 8. A null
      * string or a length of zero or less gives 0.
      */
-    private int getIndexForUrl(String _url, int length) {
-        if (_url == null || length <= 0 ) {
+    private int getIndexForUrl(String url, int length) {
+        if (url == null || length <= 0 ) {
             return 0;
         }
 
         int hash = 0;
-        for (int i = 0; i < _url.length(); i++) {
-            hash += _url.charAt(i);
+        for (int i = 0; i < url.length(); i++) {
+            hash += url.charAt(i);
         }
 
         int index = hash % length;
@@ -316,7 +316,7 @@ public class JSWebView extends WebView {
      * professional, then keywords, then "other". Each candidate is tried as is and then with "s"
      * appended, e.g. "barber", then "barbers".
      */
-    private String getImageForYelp(String _url) {
+    private String getImageForYelp(String url) {
         try {
             String type;
 
@@ -324,15 +324,15 @@ public class JSWebView extends WebView {
 
                 JsonObject entities = mParameters.getAsJsonObject("entity");
                 if (entities != null && entities.has("location_type")) {
-                    JsonArray location_types = entities.getAsJsonArray("location_type");
-                    if (location_types != null && location_types.size() > 0) {
-                        type = location_types.get(location_types.size() - 1).getAsString().toLowerCase();
+                    JsonArray locationTypes = entities.getAsJsonArray("location_type");
+                    if (locationTypes != null && locationTypes.size() > 0) {
+                        type = locationTypes.get(locationTypes.size() - 1).getAsString().toLowerCase();
                         if (sCuisineImagesYelp.has(type)) {
-                            return getYelpImage(type, _url);
+                            return getYelpImage(type, url);
                         }
                         type += "s";
                         if (sCuisineImagesYelp.has(type)) {
-                            return getYelpImage(type, _url);
+                            return getYelpImage(type, url);
                         }
                     }
                 }
@@ -351,11 +351,11 @@ public class JSWebView extends WebView {
 
                         type = types.get(types.size() - 1).getAsString().toLowerCase();
                         if (sCuisineImagesYelp.has(type)) {
-                            return getYelpImage(type, _url);
+                            return getYelpImage(type, url);
                         }
                         type += "s";
                         if (sCuisineImagesYelp.has(type)) {
-                            return getYelpImage(type, _url);
+                            return getYelpImage(type, url);
                         }
                     }
                 }
@@ -363,11 +363,11 @@ public class JSWebView extends WebView {
                     type = entities.get("professional").getAsString();
                     if (type != null) {
                         if (sCuisineImagesYelp.has(type)) {
-                            return getYelpImage(type, _url);
+                            return getYelpImage(type, url);
                         }
                         type += "s";
                         if (sCuisineImagesYelp.has(type)) {
-                            return getYelpImage(type, _url);
+                            return getYelpImage(type, url);
                         }
                     }
                 }
@@ -377,38 +377,38 @@ public class JSWebView extends WebView {
                 type = mParameters.get("keywords").getAsString().toLowerCase();
                 if (type != null) {
                     if (sCuisineImagesYelp.has(type)) {
-                        return getYelpImage(type, _url);
+                        return getYelpImage(type, url);
                     }
                     // Keywords containing "man" try the "men" form instead of appending "s".
                     if (type.contains("man")) {
-                        String type_ = type.replace("man", "men");
-                        if (sCuisineImagesYelp.has(type_)) {
-                            return getYelpImage(type_, _url);
+                        String pluralType = type.replace("man", "men");
+                        if (sCuisineImagesYelp.has(pluralType)) {
+                            return getYelpImage(pluralType, url);
                         }
                     } else {
                         type += "s";
                         if (sCuisineImagesYelp.has(type)) {
-                            return getYelpImage(type, _url);
+                            return getYelpImage(type, url);
                         }
                     }
                 }
             }
 
-            return getYelpImage("other", _url);
+            return getYelpImage("other", url);
 
         } catch (Exception e) {
             // Falls back to the generic image below
         }
 
-        return getYelpImage("other", _url);
+        return getYelpImage("other", url);
     }
 
     /**
      * The key must exist in the Yelp table and its list must be non-empty.
      */
-    private String getYelpImage(String key, String _url) {
+    private String getYelpImage(String key, String url) {
         JsonArray list = sCuisineImagesYelp.getAsJsonArray(key);
-        int index = getIndexForUrl(_url, list.size());
+        int index = getIndexForUrl(url, list.size());
         return list.get(index).getAsString();
     }
 
@@ -533,8 +533,8 @@ public class JSWebView extends WebView {
                 builder.append(line).append("\n");
             }
             reader.close();
-            String javaCode = builder.toString();
-            evaluateJavascript(javaCode, new ValueCallback<String>() {
+            String script = builder.toString();
+            evaluateJavascript(script, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
                     // After destroy() the listener is gone and nothing is reported.
@@ -543,27 +543,27 @@ public class JSWebView extends WebView {
                             // evaluateJavascript gives the JSON of the script's final value. A
                             // null or undefined value arrives as the string "null".
                             if (s != null && !s.equals("null")) {
-                                JsonObject sJsonObject = new JsonParser().parse(s).getAsJsonObject();
+                                JsonObject result = new JsonParser().parse(s).getAsJsonObject();
 
                                 // change_money always yields a tile built from mParameters.
                                 // convertedPrice is added only when the script found one.
                                 if (mKey.equals("change_money")) {
-                                    if (sJsonObject.has("convertedPrice")) {
-                                        mParameters.add("convertedPrice", sJsonObject.get("convertedPrice"));
+                                    if (result.has("convertedPrice")) {
+                                        mParameters.add("convertedPrice", result.get("convertedPrice"));
                                     }
                                     TileModel tileModel = mGson.fromJson(mParameters, TileModel.class);
                                     mDataParseListener.finished(tileModel, mMessageId);
                                 } else if (mKey.equals("yelp") || mKey.equals("yelp_list")) {
                                     // For the yelp keys, a tile is reported only when the scraped
                                     // object has a name.
-                                    if (sJsonObject.has("name")) {
-                                        if (sJsonObject.get("name").getAsString() == null || s.equals("null")) {
+                                    if (result.has("name")) {
+                                        if (result.get("name").getAsString() == null || s.equals("null")) {
                                             if (mDataParseListener != null) {
                                                 mDataParseListener.finished(null, mMessageId);
                                             }
                                             return;
                                         }
-                                        TileModel tileModel = mGson.fromJson(sJsonObject, TileModel.class);
+                                        TileModel tileModel = mGson.fromJson(result, TileModel.class);
                                         if (mDataParseListener != null) {
                                             mDataParseListener.finished(tileModel, mMessageId);
                                         }
@@ -573,7 +573,7 @@ public class JSWebView extends WebView {
                                         }
                                     }
                                 } else {
-                                    TileModel tileModel = mGson.fromJson(sJsonObject, TileModel.class);
+                                    TileModel tileModel = mGson.fromJson(result, TileModel.class);
                                     if (mDataParseListener != null) {
                                         mDataParseListener.finished(tileModel, mMessageId);
                                     }
@@ -714,7 +714,7 @@ public class JSWebView extends WebView {
                 JsonObject selectors = object.getAsJsonObject("selectors");
                 // These globals are evaluated before js/scrap_script.js, which reads them.
                 // Arguments are positional (%1$s to %5$s), so their order must match.
-                String javaCode =
+                String script =
                         String.format("let parameters = JSON.parse('%1$s');\n" +
                                 "let cuisineImagesYelp = JSON.parse('%2$s');\n" +
                                 "let cuisineImagesEat24 = JSON.parse('%3$s');\n" +
@@ -726,7 +726,7 @@ public class JSWebView extends WebView {
                                 sCuisineImagesEat24.toString(),
                                 selectors.toString().replaceAll("\\\"", "\\\\\""),
                                 sWebsiteLogos.toString());
-                evaluateJavascript(javaCode, null);
+                evaluateJavascript(script, null);
                 injectScriptFile("js/scrap_script.js");
             }
         }

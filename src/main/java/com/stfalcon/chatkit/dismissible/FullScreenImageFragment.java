@@ -54,11 +54,11 @@ public class FullScreenImageFragment extends DialogFragment{
     public static final int TYPE_DEPTHPAGE_TRANSFORMER = 1013;
     public static final int TYPE_ZOOMOUT_TRANSFORMER = 1014;
     /**
-     * Extra dismiss gestures applied in onViewCreated. TYPE_NO_EXTRA_DIMISS adds none.
+     * Extra dismiss gestures applied in onViewCreated. TYPE_NO_EXTRA_DISMISS adds none.
      */
-    public static final int TYPE_NO_EXTRA_DIMISS = 2011;
-    public static final int TYPE_SWIPE_DIMISS = 2012;
-    public static final int TYPE_ELASTIC_DIMISS = 2013;
+    public static final int TYPE_NO_EXTRA_DISMISS = 2011;
+    public static final int TYPE_SWIPE_DISMISS = 2012;
+    public static final int TYPE_ELASTIC_DISMISS = 2013;
     /**
      * Position of the shown item in paths. It is updated by page selection and setCurrentPage.
      * Share, download and forward read it at click time, so it must be a valid index into paths.
@@ -69,9 +69,9 @@ public class FullScreenImageFragment extends DialogFragment{
     List<IMedia> paths = new ArrayList<>();
     OnDestroyCallback onDestroyCallback;
     OnPageChangeListener onPageChangeListener;
-    int extraDismissType = TYPE_NO_EXTRA_DIMISS;
+    int extraDismissType = TYPE_NO_EXTRA_DISMISS;
     Window window;
-    SwipeableFrameLayout layout_2;
+    SwipeableFrameLayout swipeableLayout;
     Toolbar mToolbar;
     LinearLayout mBottomBar;
     ImageButton mDownloadButton;
@@ -87,7 +87,7 @@ public class FullScreenImageFragment extends DialogFragment{
         List<IMedia> paths = new ArrayList<>();
         OnDestroyCallback onDestroyCallback;
         OnPageChangeListener onPageChangeListener;
-        int extraDismissType = TYPE_NO_EXTRA_DIMISS;
+        int extraDismissType = TYPE_NO_EXTRA_DISMISS;
 
         public Builder(Context context, ImageLoader imageLoader){
             this.adapter = new ViewPagerAdapter(context);
@@ -169,7 +169,7 @@ public class FullScreenImageFragment extends DialogFragment{
         // Gives the adapter a back-reference to this fragment.
         if (adapter != null) adapter.setImageViewer(this);
         viewpager = (FixedViewPager) view.findViewById(R.id.viewpager);
-        layout_2 = (SwipeableFrameLayout) view.findViewById(R.id.layout);
+        swipeableLayout = (SwipeableFrameLayout) view.findViewById(R.id.layout);
         mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
         mBottomBar = (LinearLayout) view.findViewById(R.id.bottom_bar);
         mDownloadButton = (ImageButton) view.findViewById(R.id.download_button);
@@ -287,8 +287,8 @@ public class FullScreenImageFragment extends DialogFragment{
             }
         });
 
-        if (extraDismissType == TYPE_SWIPE_DIMISS){
-            layout_2.setSwipeDismissTouchListener(new SwipeDismissTouchListener(new SwipeDismissTouchListener.DismissCallbacks() {
+        if (extraDismissType == TYPE_SWIPE_DISMISS){
+            swipeableLayout.setSwipeDismissTouchListener(new SwipeDismissTouchListener(new SwipeDismissTouchListener.DismissCallbacks() {
                 @Override
                 public void onDismiss(View view) {
                     dismiss();
@@ -300,7 +300,7 @@ public class FullScreenImageFragment extends DialogFragment{
                     // having run before any swipe.
                     WindowManager.LayoutParams lp = window.getAttributes();
                     lp.dimAmount = 0;
-                    layout_2.setAlpha(alpha);
+                    swipeableLayout.setAlpha(alpha);
                     mToolbar.setVisibility(View.GONE);
                     mBottomBar.setVisibility(View.GONE);
 
@@ -308,15 +308,15 @@ public class FullScreenImageFragment extends DialogFragment{
                     // alpha it turns transparent, so the content behind shows through while the
                     // layout fades.
                     if (alpha == 1.0f) {
-                        layout_2.setBackgroundColor(getResources().getColor(android.R.color.black));
+                        swipeableLayout.setBackgroundColor(getResources().getColor(android.R.color.black));
                     } else {
-                        layout_2.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                        swipeableLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                     }
                     window.setAttributes(lp);
                 }
             }));
-        } else if (extraDismissType == TYPE_ELASTIC_DIMISS){
-            layout_2.setmElasticDismissListener(new ElasticDismissListener(new ElasticDismissListener.DismissCallbacks() {
+        } else if (extraDismissType == TYPE_ELASTIC_DISMISS){
+            swipeableLayout.setElasticDismissListener(new ElasticDismissListener(new ElasticDismissListener.DismissCallbacks() {
                 @Override
                 public void onDismiss(View view, boolean vertical) {
                     dismiss();
@@ -406,7 +406,7 @@ public class FullScreenImageFragment extends DialogFragment{
                 viewPager.setPageTransformer(true,new DepthPageTransformer());
                 break;
             case TYPE_ZOOMOUT_TRANSFORMER:
-                viewPager.setPageTransformer(true,new ZoomOutTranformer());
+                viewPager.setPageTransformer(true,new ZoomOutTransformer());
                 break;
         }
     }

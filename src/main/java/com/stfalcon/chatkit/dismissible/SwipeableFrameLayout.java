@@ -27,7 +27,7 @@ public class SwipeableFrameLayout extends FrameLayout {
         mDismissListener = listener;
     }
 
-    public void setmElasticDismissListener(ElasticDismissListener listener) {
+    public void setElasticDismissListener(ElasticDismissListener listener) {
         mDismissListener = listener;
     }
 

@@ -242,7 +242,7 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         new FullScreenImageFragment.Builder(view.getContext(), mImageLoader)
                 .setPaths(paths)
                 .setIndex(Math.max(0, paths.indexOf(media)))
-                .setExtraDismissType(FullScreenImageFragment.TYPE_SWIPE_DIMISS)
+                .setExtraDismissType(FullScreenImageFragment.TYPE_SWIPE_DISMISS)
                 .build()
                 .show(((FragmentActivity) view.getContext()).getSupportFragmentManager(), "viewer");
     }

@@ -2,7 +2,7 @@ package com.stfalcon.chatkit.dismissible;
 
 import android.view.View;
 
-class ZoomOutTranformer extends ABaseTransformer {
+class ZoomOutTransformer extends ABaseTransformer {
 
     @Override
     protected void onTransform(View view, float position) {
