@@ -192,12 +192,12 @@ public final class Utils {
         }
     }
 
-    public static void cancelNotitication(Context context, int id) {
+    public static void cancelNotification(Context context, int id) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) manager.cancel(id);
     }
 
-    public static void cancelAllNotitications(Context context) {
+    public static void cancelAllNotifications(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) manager.cancelAll();
     }

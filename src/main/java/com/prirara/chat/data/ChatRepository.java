@@ -394,7 +394,7 @@ public class ChatRepository extends BaseSmsRepository {
             final ThreadModel activeThread = StaticDataRepository.getInstance().readPersisted();
 
             for (MessageModel message : activeThread.getMessages()) {
-                Utils.cancelNotitication(mContext, message.getMessageId());
+                Utils.cancelNotification(mContext, message.getMessageId());
             }
 
             // Cache hit: when the held list matches the stored count and is not empty, the source
@@ -441,7 +441,7 @@ public class ChatRepository extends BaseSmsRepository {
                         sms.setUnread(cursor.getInt(cursor.getColumnIndexOrThrow(Telephony.TextBasedSmsColumns.READ)) == 0);
                         sms.setContactImage(activeThread.getContactUri());
                         sms.setContactId(activeThread.getContactId());
-                        Utils.cancelNotitication(mContext, sms.getMessageId());
+                        Utils.cancelNotification(mContext, sms.getMessageId());
 
                         if (sms.isMms() && sms.getMmsParts().size() <= 0) {
                             // The cursor must advance before continue, or the same MMS row would

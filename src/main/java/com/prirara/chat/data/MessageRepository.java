@@ -257,7 +257,7 @@ public class MessageRepository extends BaseSmsRepository {
                         messageModel.setUnread(cursor.getInt(cursor.getColumnIndexOrThrow("read")) == 0);
                         // Clears any notification keyed by this message id once the message is
                         // loaded.
-                        Utils.cancelNotitication(mActivity, messageModel.getMessageId());
+                        Utils.cancelNotification(mActivity, messageModel.getMessageId());
 
                         String contactUri = null;
                         if(StaticDataRepository.getInstance().getContactPermissionGranted()) {

@@ -610,7 +610,7 @@ public class ChatActivity extends BaseComposerActivity implements ChatContract.V
 
     @Override
     public void cancelNotification(int notificationId) {
-        Utils.cancelNotitication(this, notificationId);
+        Utils.cancelNotification(this, notificationId);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class ManageStorageActivity extends BaseActivity {
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
                                 Glide.get(ManageStorageActivity.this).clearMemory();
-                                Utils.cancelAllNotitications(ManageStorageActivity.this);
+                                Utils.cancelAllNotifications(ManageStorageActivity.this);
 
                                 // On API 21 and above every app task is finished and removed. On
                                 // older versions, or without an ActivityManager, QUITE_APP is

@@ -342,7 +342,7 @@ public class MessengerActivity extends BaseActivity implements MessengerContract
                 if (requestForDefault(BaseContract.View.RequestDefaultType.MARK_ALL_AS_READ))
                 {
                     mMessengerPresenter.markAllAsRead();
-                    Utils.cancelAllNotitications(this);
+                    Utils.cancelAllNotifications(this);
                 }
 
                 break;
