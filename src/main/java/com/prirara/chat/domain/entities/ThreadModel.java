@@ -70,17 +70,17 @@ public class ThreadModel implements Parcelable {
 
     public ThreadModel(Context context, Cursor c) {
         mContext = context;
-        int getThreadId = c.getColumnIndex(Sms.THREAD_ID);
-        int getPhoneNumber = c.getColumnIndex(Sms.ADDRESS);
-        int getBodyId = c.getColumnIndex(Sms.BODY);
-        int getDate = c.getColumnIndex(Sms.DATE);
-        int getId = c.getColumnIndex(Sms._ID);
+        int threadIdColumn = c.getColumnIndex(Sms.THREAD_ID);
+        int addressColumn = c.getColumnIndex(Sms.ADDRESS);
+        int bodyColumn = c.getColumnIndex(Sms.BODY);
+        int dateColumn = c.getColumnIndex(Sms.DATE);
+        int idColumn = c.getColumnIndex(Sms._ID);
 
 
-        threadId = c.getInt(getThreadId);
-        phoneNumber = c.getString(getPhoneNumber);
-        snippet = c.getString(getBodyId);
-        date = c.getLong(getDate);
+        threadId = c.getInt(threadIdColumn);
+        phoneNumber = c.getString(addressColumn);
+        snippet = c.getString(bodyColumn);
+        date = c.getLong(dateColumn);
         if (StaticDataRepository.getInstance().getContactPermissionGranted()) {
             String[] contactNames = getContactDetails(mContext, phoneNumber);
             if (contactNames.length > 0 && contactNames[0] != null) {
@@ -93,7 +93,7 @@ public class ThreadModel implements Parcelable {
         if (address == null) {
             address = phoneNumber;
         }
-        searchId = c.getInt(getId);
+        searchId = c.getInt(idColumn);
         messages = new ArrayList<>();
     }
 
