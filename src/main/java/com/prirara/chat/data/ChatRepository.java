@@ -189,7 +189,7 @@ public class ChatRepository extends BaseSmsRepository {
      * This sends at call time, before anyone subscribes, because the result is wrapped with just.
      * Resubscribing does not send again.
      */
-    public Observable<MessageModel> sendSms(String text, int subscriptionId) {
+    public Observable<MessageModel> sendSms(String text, int messageId) {
         ThreadModel activeThread = StaticDataRepository.getInstance().readPersisted();
         MessageModel newSms = new MessageModel();
         newSms.setSmsBody(text);
@@ -223,7 +223,7 @@ public class ChatRepository extends BaseSmsRepository {
             Message sms = new Message(text, recipient);
             Transaction sendTransaction = new Transaction(mContext, getSettings(mContext));
 
-            newSms.setMessageId(sendNewMessage(sendTransaction, sms, subscriptionId, threadId));
+            newSms.setMessageId(sendNewMessage(sendTransaction, sms, messageId, threadId));
         }
 
         return Observable.just(newSms);
@@ -277,12 +277,12 @@ public class ChatRepository extends BaseSmsRepository {
     }
 
     public Observable sendMms(
-            int subscription, String message, String... uris
+            int messageId, String message, String... uris
     ) {
         return Observable.defer(new Callable<ObservableSource<? extends MessageModel>>() {
             @Override
             public ObservableSource<? extends MessageModel> call() throws Exception {
-                return new SendMmsObservableSource(subscription, message, uris);
+                return new SendMmsObservableSource(messageId, message, uris);
             }
         });
     }
@@ -593,7 +593,7 @@ public class ChatRepository extends BaseSmsRepository {
 
                     Transaction sendTransaction = new Transaction(mContext, getSettings(mContext));
 
-                    // -1 is passed where the other paths pass a subscription.
+                    // -1: no failed message is sent again here.
                     mms.setMessageId(sendNewMessage(sendTransaction, sms, -1, recipient));
 
                 }
@@ -620,8 +620,7 @@ public class ChatRepository extends BaseSmsRepository {
         private String[] mUris;
 
         /**
-         * mMessageId holds the subscription value passed to sendMms. It goes in the same argument
-         * position where sendSms passes its subscriptionId.
+         * mMessageId is that of a failed MMS sent again, as sendSms passes its own.
          */
         public SendMmsObservableSource(
                 int messageId, String message, String... uris) {
@@ -958,13 +957,13 @@ public class ChatRepository extends BaseSmsRepository {
      * sent broadcasts go to this app's receivers, carrying the thread id each of them reads. A
      * message id above 0 is that of a failed message sent again: its row gives way to the new one.
      */
-    private int sendNewMessage(Transaction transaction, Message message, int subscriptionId, long threadId) {
+    private int sendNewMessage(Transaction transaction, Message message, int retriedMessageId, long threadId) {
         transaction.setExplicitBroadcastForSentSms(new Intent(mContext, SentReceiver.class).putExtra("threadId", threadId));
         transaction.setExplicitBroadcastForSentMms(new Intent(mContext, MmsSentReceiver.class).putExtra("thread_id", threadId));
         transaction.sendNewMessage(message, threadId);
         Uri table = message.getParts().isEmpty() && message.getImages().length == 0
                 ? Telephony.Sms.CONTENT_URI : Telephony.Mms.CONTENT_URI;
-        if (subscriptionId > 0) mContext.getContentResolver().delete(Uri.withAppendedPath(table, String.valueOf(subscriptionId)), null, null);
+        if (retriedMessageId > 0) mContext.getContentResolver().delete(Uri.withAppendedPath(table, String.valueOf(retriedMessageId)), null, null);
         try (Cursor cursor = mContext.getContentResolver().query(table, new String[]{"_id"},
                 "thread_id = ?", new String[]{String.valueOf(threadId)}, "_id DESC")) {
             return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : -1;
