@@ -124,6 +124,17 @@ public class SearchAdapter extends CursorAdapter implements ChatContract.SearchA
             shapeDrawable.setColor(ContextCompat.getColor(mAvatarTextView.getContext(), colorIndex));
         }
 
+        /**
+         * The letter avatar of the latest bind, or the generic one when there is no letter.
+         */
+        private void showLetterAvatar() {
+            if (mFirstLetter.isEmpty()) {
+                setAvatarUnknown();
+            } else {
+                setAvatarText(mFirstLetter, mColorIndex);
+            }
+        }
+
         @Override
         public void setAvatarKnown(String url) {
             mAvatarImageView.setVisibility(View.VISIBLE);
@@ -156,11 +167,7 @@ public class SearchAdapter extends CursorAdapter implements ChatContract.SearchA
             // the generic avatar, shows.
             if (uri == null) {
                 mGlideManager.clear(mAvatarImageView);
-                if (mFirstLetter.isEmpty()) {
-                    setAvatarUnknown();
-                } else {
-                    setAvatarText(mFirstLetter, mColorIndex);
-                }
+                showLetterAvatar();
                 return;
             }
 
@@ -181,11 +188,7 @@ public class SearchAdapter extends CursorAdapter implements ChatContract.SearchA
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             // An empty first letter falls back to the generic avatar; otherwise a
                             // coloured letter badge is shown.
-                            if (mFirstLetter.isEmpty()) {
-                                setAvatarUnknown();
-                            } else {
-                                setAvatarText(mFirstLetter, mColorIndex);
-                            }
+                            showLetterAvatar();
 
                         }
 
@@ -194,12 +197,7 @@ public class SearchAdapter extends CursorAdapter implements ChatContract.SearchA
                             if (resource != null) {
                                 mAvatarImageView.setImageDrawable(resource);
                             } else {
-                                if (mFirstLetter.isEmpty()) {
-                                    setAvatarUnknown();
-
-                                } else {
-                                    setAvatarText(mFirstLetter, mColorIndex);
-                                }
+                                showLetterAvatar();
 
                             }
                         }

@@ -143,6 +143,17 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             drawable.setColor(ContextCompat.getColor(itemView.getContext(), colorIndex));
         }
 
+        /**
+         * The letter avatar of the latest bind, or the generic one when there is no letter.
+         */
+        private void showLetterAvatar() {
+            if (mFirstLetter.isEmpty()) {
+                setAvatarUnknown();
+            } else {
+                setAvatarText(mFirstLetter, mColorIndex);
+            }
+        }
+
         @Override
         public void setAvatarKnown(String url) {
             mAvatarImageView.setVisibility(View.VISIBLE);
@@ -170,11 +181,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             // or the generic icon, shows.
             if (photoUri == null) {
                 mGlideManager.clear(itemView);
-                if (mFirstLetter.isEmpty()) {
-                    setAvatarUnknown();
-                } else {
-                    setAvatarText(mFirstLetter, mColorIndex);
-                }
+                showLetterAvatar();
                 return;
             }
 
@@ -195,22 +202,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     // Falls back to a letter avatar, or to the generic icon when there is no first
                     // letter.
-                    if (mFirstLetter.isEmpty()) {
-                        setAvatarUnknown();
-                    } else {
-                        setAvatarText(mFirstLetter, mColorIndex);
-                    }
+                    showLetterAvatar();
                 }
 
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     if (resource != null) {
                         mAvatarImageView.setImageDrawable(resource);
-                    }
-                    else if (mFirstLetter.isEmpty()) {
-                        setAvatarUnknown();
                     } else {
-                        setAvatarText(mFirstLetter, mColorIndex);
+                        showLetterAvatar();
                     }
                 }
             });
