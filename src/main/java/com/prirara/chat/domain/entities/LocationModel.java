@@ -56,8 +56,9 @@ public class LocationModel {
 
     /**
      * The instance is created only once and keeps the application context; the Context given is
-     * used only by the check it starts, to show the settings dialog. The settings check runs only when fine or coarse permission is granted. isRequestingGPS
-     * stops a second check from starting while one is pending.
+     * used only by the check it starts, to show the settings dialog. The settings check runs only
+     * when fine or coarse permission is granted. isRequestingGPS stops a second check from
+     * starting while one is pending.
      */
     public static void init(Context context) {
         if (sInstance == null)
